@@ -1,0 +1,332 @@
+package com.app.visitas;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.visitas.model.Entity;
+import com.app.visitas.model.SyncDataTask;
+import com.app.visitas.model.Values;
+import com.app.visitas.model.db.EntityRepository;
+import com.app.visitas.model.db.ValuesRepository;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Fragment listing Values records. Only records whose field22 is "Entrega" get a filled, clickable
+ * row; every other record gets an empty row_blank view.
+ */
+public class ListValues extends Fragment {
+
+
+    public List<Values> values;
+    public Entity entity;
+    public View main_view;
+
+    ListView mRecyclerView;
+    MyAdapter mAdapter;
+
+    EditText tb_buscar;
+    Button btn_buscar;
+
+    Button btn_ruta;
+
+    int MY_PERMISSIONS_REQUEST_WRITE=325;
+    Values selectdeValue=null;
+
+    /**
+     * Reads the outer values field on every call, so assigning a new list to values and calling
+     * notifyDataSetChanged is enough to refresh it.
+     */
+    public class MyAdapter extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            return values.size();
+        }
+
+        @Override
+        public Object getItem(int i) {
+            return values.get(i);
+        }
+
+        @Override
+        public long getItemId(int i) {
+            // Every item reports id 0, so the list has no stable ids to track rows by.
+            return 0;
+        }
+
+        @Override
+        public View getView(int i, View view, ViewGroup viewGroup) {
+
+            Values element = values.get(i);
+            LinearLayout main_layout=null;
+            // field22 must not be null here, or equals throws outside the try block.
+            if(element.field22.equals("Entrega")) {
+                main_layout = (LinearLayout) LayoutInflater.from(viewGroup.getContext())
+                        .inflate(R.layout.row, viewGroup, false);
+                try {
+                    // entity.list is a JSON array of objects with "Title" and "Field";
+                    // entity.schema holds an "out" object mapping each Field to the name of a
+                    // public Values field. With no entity loaded this throws, is caught below, and
+                    // the row stays empty but clickable.
+                    JSONArray list = new JSONArray(entity.list);
+                    JSONObject schema = new JSONObject(entity.schema);
+                    LinearLayout row=null;
+                    for(int inc=0;inc<list.length();inc++)
+                    {
+                        System.out.println("value1"+element.field1+"value2"+element.field2+"value3"+element.field3+"value4"+element.field4+"value5"+element.field5+
+                                "value6"+element.field6+"value7"+element.field7+"value8"+element.field8+"value8"+element.field8+"value9"+element.field9+
+                                "value10"+element.field10+"value11"+element.field11+"value12"+element.field12+"value13"+element.field13+
+                                "value14"+element.field14+"value15"+element.field15+"value16"+element.field16+"value17"+element.field17+"value18"+element.field18+
+                                "value19"+element.field19+"value20"+element.field20+"value21"+element.field21+"value22"+element.field22+"value23"+element.field23+
+                                "value24"+element.field24+"value25"+element.field25+"value26"+element.field26+"value27"+element.field27+"value28"+element.field28+
+                                "value29"+element.field29+"value30"+element.field30);
+
+                        JSONObject item = list.getJSONObject(inc);
+                        String title = item.getString("Title");
+                        String fieldname = item.getString("Field");
+                        JSONObject out = schema.getJSONObject("out");
+                        String value = "";
+                        // A Field missing from "out" still shows its title, with an empty value.
+                        if(out.has(fieldname)) {
+                            String name_Field = out.getString(fieldname);
+                            // getField only finds public fields, and the cast requires that field
+                            // to be a String.
+                            value = (String) element.getClass().getField(name_Field).get(element);
+                        }
+
+                        // Entries are paired into rows: even indexes start a row and odd ones
+                        // close it. Five entries give rows (0,1), (2,3) and (4).
+                        if(inc % 2==0) {
+                            row = new LinearLayout(getActivity());
+                            row.setOrientation(LinearLayout.VERTICAL);
+                            if(element.edited)
+                                row.setBackgroundColor(Color.parseColor("#fff2ab"));
+                            // Checked after edited, so a record that is both edited and synced
+                            // gets the sync colour.
+                            if(element.sync)
+                                row.setBackgroundColor(Color.parseColor("#b7ffa5"));
+
+                            TextView text = new TextView(getActivity());
+                            text.setTextSize(16);
+                            text.setTextColor(Color.BLACK);
+                            setTitleHtml(text, title, value);
+                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                            params.setMargins(AppState.dpToPx(16), 0, 0, 0);
+                            params.weight = .5F;
+                            row.addView(text,params);
+                        }
+                        else if(inc % 2==1) {
+                            TextView text = new TextView(getActivity());
+                            text.setTextSize(16);
+                            text.setTextColor(Color.BLACK);
+                            setTitleHtml(text, title, value);
+                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                            params.setMargins(AppState.dpToPx(16), 0, 0, 0);
+                            params.weight = .5F;
+                            row.addView(text,params);
+                            main_layout.addView(row,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                            row=null;
+                        }
+                    }
+                    // Adds the last row when the entry count is odd.
+                    if(row!=null) {
+                        main_layout.addView(row,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                    }
+                } catch (Exception er) {
+                    er.printStackTrace();
+                }
+                // The click handler reads the record back from this tag.
+                main_layout.setTag(element);
+                main_layout.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Values tag = (Values) view.getTag();
+                        editValue(tag);
+                    }
+                });
+            }
+            else {
+                main_layout = (LinearLayout) LayoutInflater.from(viewGroup.getContext())
+                        .inflate(R.layout.row_blank, viewGroup, false);
+            }
+            return main_layout;
+        }
+
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // Inflate the layout for this fragment
+        main_view=inflater.inflate(R.layout.list, container, false);
+        setHasOptionsMenu(true);
+        MainActivity fragment=(MainActivity)this.getActivity();
+
+        mRecyclerView= main_view.findViewById(R.id.rv_list);
+        btn_buscar= main_view.findViewById(R.id.btn_buscar);
+        btn_ruta= main_view.findViewById(R.id.btn_ruta);
+        tb_buscar=main_view.findViewById(R.id.tb_buscar);
+
+        btn_buscar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AppState.hideKeyboard(getActivity());
+                ValuesRepository valuesRepository = ValuesRepository.getInstance(getActivity());
+                // Empty search text lists every record.
+                if(tb_buscar.getText().toString().length()>0)
+                    values=valuesRepository.buscar(tb_buscar.getText().toString());
+                else values=valuesRepository.getAll();
+                mAdapter.notifyDataSetChanged();
+            }
+        });
+
+        btn_ruta.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Fragment fragment = new MapsActivity();
+                FragmentTransaction transaction = AppState.fr_manager.beginTransaction();
+                transaction.addToBackStack("map");
+                transaction.replace(R.id.fragment_container, fragment, "");
+                transaction.commit();
+            }
+        });
+        return main_view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            // Only the first stored entity drives the layout and the form.
+            List<Entity> entities=EntityRepository.getInstance(getActivity()).getAll();
+            Entity entity=null;
+            if(entities.size()>0)
+                entity=entities.get(0);
+
+            ValuesRepository valuesRepository= ValuesRepository.getInstance(getActivity());
+            if(tb_buscar.getText().toString().length()>0)
+                values=valuesRepository.buscar(tb_buscar.getText().toString());
+            else values=valuesRepository.getAll();
+
+            this.entity=entity;
+            mAdapter=new MyAdapter();
+            mRecyclerView.setAdapter(mAdapter);
+            // Whatever runs AppState.OnChange reloads with the current search text. It is cleared
+            // in onPause so a paused fragment is not refreshed.
+            AppState.OnChange=new Runnable() {
+                @Override
+                public void run() {
+                    ValuesRepository valuesRepository= ValuesRepository.getInstance(getActivity());
+                    if(tb_buscar.getText().toString().length()>0)
+                        values=valuesRepository.buscar(tb_buscar.getText().toString());
+                    else values=valuesRepository.getAll();
+                    mAdapter.notifyDataSetChanged();
+                }
+            };
+            // A sync starts on every resume, as well as from the update menu item.
+            new SyncDataTask().execute(getActivity());
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        AppState.OnChange=null;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        if(item.getItemId()==R.id.action_update){
+            new SyncDataTask().execute(getActivity());
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    public void setTitleHtml(TextView Control, String Title, String Text) {
+
+        // Title and Text are inserted as raw HTML, so any markup in a value is rendered.
+        String html_str = "<b>" + Title + "</b> " + Text;
+        // The flags overload exists only from API 24; older devices use the one-argument form.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            Control.setText(Html.fromHtml(html_str,Html.FROM_HTML_MODE_LEGACY));
+        } else {
+            Control.setText(Html.fromHtml(html_str));
+        }
+    }
+
+
+    /**
+     * Opens the edit form for a record. Without the storage permission, the record is kept and the
+     * form opens only after the permission result.
+     */
+    public void editValue(Values element){
+        // Set before the permission check, so it holds the record even while the request is
+        // pending.
+        AppState.CurrentValue=element;
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED) {
+
+            requestPermissions( new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE);
+            selectdeValue=element;
+        }
+        else{
+            // Needs a loaded entity, and the record is handed over as JSON built from its schema.
+            Fragment fragment = new Fragment_Form_Element();
+            ((Fragment_Form_Element)fragment).entity=entity;
+            ((Fragment_Form_Element)fragment).values=element.getJson(entity.schema).toString();
+            FragmentTransaction transaction = AppState.fr_manager.beginTransaction();
+            transaction.addToBackStack("list");
+            transaction.replace(R.id.fragment_container, fragment, "");
+            transaction.commit();
+        }
+    }
+
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           String permissions[], int[] grantResults) {
+        switch (requestCode) {
+            // Must match MY_PERMISSIONS_REQUEST_WRITE.
+            case  325: {
+                // If request is cancelled, the result arrays are empty.
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if(selectdeValue!=null){
+                        editValue(selectdeValue);
+                        // Cleared so a later grant does not reopen the same record.
+                        selectdeValue=null;
+                    }
+                }
+                return;
+            }
+        }
+    }
+}
