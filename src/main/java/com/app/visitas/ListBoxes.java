@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
+import com.app.visitas.model.iPreferences;
 
 import java.io.InputStream;
 import java.io.OutputStream;

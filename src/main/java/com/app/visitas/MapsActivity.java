@@ -796,9 +796,10 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback, Google
     }
 
     /**
-     * Starts turn-by-turn navigation to the point with this ID in an external app. The last
-     * matching entry wins, and nothing happens when no entry matches. If no app handles the
-     * scheme, that app's store page opens instead.
+     * Starts turn-by-turn navigation to the point with this ID in an external app. The first
+     * matching entry is taken (a later one can be a zeroed copy left by the route ordering), and
+     * nothing happens when no entry matches. If no app handles the scheme, that app's store page
+     * opens instead.
      */
     public void abrirWaze(String id ) {
 
@@ -807,6 +808,7 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback, Google
 
             if( listaPuntos[i].getID().equals( id ) ) {
                 puntoaux = listaPuntos[i];
+                break;
             }
         }
 
@@ -843,6 +845,7 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback, Google
 
             if( listaPuntos[i].getID().equals( id ) ) {
                 puntoaux = listaPuntos[i];
+                break;
             }
         }
 

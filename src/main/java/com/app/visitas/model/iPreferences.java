@@ -31,6 +31,8 @@ public class iPreferences {
 	public static final String FirstLogin = "FirstLogin";
 	public static final String AdsOrder = "AdsOrder";
 	public static final String DB_Version = "DB_Version";
+	public static final String USER = "USER";
+	public static final String REMEMBER = "REMEMBER";
 	// ***********Variables******************
 	public android.content.Context mContext;
 	public SharedPreferences myPreferences;
@@ -322,5 +324,29 @@ public class iPreferences {
 
 	public void setDbVersion(int value) {
 		setInt(DB_Version, value);
+	}
+
+	public String getUSER() {
+		return getString(USER);
+	}
+
+	public void setUSER(String value) {
+		setString(USER, value);
+	}
+
+	public boolean getREMEMBER() {
+		return getBoolean(REMEMBER);
+	}
+
+	public void setREMEMBER(boolean value) {
+		setBoolean(REMEMBER, value);
+	}
+
+	/**
+	 * The stored USER, read straight from the preferences file, for callers that hold only a
+	 * context.
+	 */
+	public static String getUserService(Context context) {
+		return context.getSharedPreferences(PREFERENCES_ID, PREFERENCES_Mode).getString(USER, "");
 	}
 }
