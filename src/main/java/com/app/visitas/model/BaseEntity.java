@@ -7,6 +7,7 @@ import com.j256.ormlite.field.DatabaseField;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashMap;
+import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -173,6 +174,44 @@ public class BaseEntity {
                         }
                     }
                 }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return json;
+    }
+
+    /**
+     * Fills each field named in schema's "out" from the row key that maps to it; keys the row lacks
+     * leave their field as it is. A number in the row is kept as its text.
+     */
+    public void fromSchema(String json, String schema) {
+        try {
+            JSONObject row = new JSONObject(json);
+            JSONObject out = new JSONObject(schema).getJSONObject("out");
+            Iterator<String> keys = out.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                if (row.has(key))
+                    getClass().getField(out.getString(key)).set(this, row.optString(key));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The reverse of fromSchema: each row key of schema's "out" with the value of the field it
+     * maps to.
+     */
+    public JSONObject getJson(String schema) {
+        JSONObject json = new JSONObject();
+        try {
+            JSONObject out = new JSONObject(schema).getJSONObject("out");
+            Iterator<String> keys = out.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                json.put(key, getClass().getField(out.getString(key)).get(this));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -3,10 +3,6 @@ package com.app.visitas.model;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import java.util.Iterator;
-
-import org.json.JSONObject;
-
 /**
  * One pickup record, stored in table "dataRecogidas". The entity's schema ("out": row key ->
  * field name) says which row key each fieldN holds.
@@ -64,18 +60,7 @@ public class ValuesRecogidas extends BaseEntity {
      */
     public ValuesRecogidas(String json, String schema, String name) {
         this();
-        try {
-            JSONObject row = new JSONObject(json);
-            JSONObject out = new JSONObject(schema).getJSONObject("out");
-            Iterator<String> keys = out.keys();
-            while (keys.hasNext()) {
-                String key = keys.next();
-                if (row.has(key))
-                    getClass().getField(out.getString(key)).set(this, row.optString(key));
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        fromSchema(json, schema);
     }
 
     /**
@@ -84,25 +69,5 @@ public class ValuesRecogidas extends BaseEntity {
     public ValuesRecogidas(String[] cols, String[] values) {
         this();
         this.fromRawQuery(cols, values);
-    }
-
-    /**
-     * The reverse of the JSON constructor: each row key of schema's "out" with the value of the
-     * field it maps to. id, edited and sync are not written.
-     */
-    public JSONObject getJson(String schema) {
-        JSONObject json = null;
-        try {
-            json = new JSONObject();
-            JSONObject out = new JSONObject(schema).getJSONObject("out");
-            Iterator<String> keys = out.keys();
-            while (keys.hasNext()) {
-                String key = keys.next();
-                json.put(key, getClass().getField(out.getString(key)).get(this));
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return json;
     }
 }
