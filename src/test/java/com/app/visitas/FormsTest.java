@@ -1,0 +1,179 @@
+package com.app.visitas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.visitas.formgenerator.FormManager;
+import com.app.visitas.formgenerator.FormWidget;
+import com.app.visitas.model.SyncDataTask;
+import com.app.visitas.model.Values;
+import com.app.visitas.model.ValuesRecogidas;
+import com.app.visitas.model.db.ValuesRepositoryRecogidas;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 6: the pickup and delivery forms reached from the list screens. */
+public class FormsTest extends AppTestBase {
+
+    @Test
+    public void pickupFormStampsTimesSavesAndFinalizarSendsIt() {
+        launchLoggedIn();
+        Fragment_Form_ElementRecogidas form = openPickup("R300");
+        assertEquals("3", input(form.form_manager, "piezas").getText().toString());
+        View v = form.getView();
+        v.findViewById(R.id.btn_llegada).performClick();
+        String llegada = ((TextView) v.findViewById(R.id.llegada)).getText().toString();
+        assertNotEquals("", llegada);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.btn_salida).getVisibility());
+        v.findViewById(R.id.btn_salida).performClick();
+        String salida = ((TextView) v.findViewById(R.id.salida)).getText().toString();
+        assertNotEquals("", salida);
+        input(form.form_manager, "recibe").setText("Juan Díaz");
+        input(form.form_manager, "observacion").setText("Dos bultos");
+        v.findViewById(R.id.btn_guardar).performClick();
+
+        ValuesRecogidas row = storedPickup("R300");
+        assertTrue(row.edited);
+        assertFalse(row.sync);
+        assertEquals("Juan Díaz", row.field6);
+        assertEquals(llegada, row.field21);
+        assertEquals(salida, row.field22);
+
+        waitFor(() -> shown() instanceof Fragment_Form_ElementRecogidas && shown() != form);
+        Button fin = shown().getView().findViewById(R.id.btn_guardar);
+        assertEquals("Finalizar", fin.getText().toString());
+        settle();
+        fin.performClick();
+        waitFor(() -> "Juan Díaz".equals(server.row("dataRecogidas", "R300").optString("recibe")));
+        JSONObject sent = server.row("dataRecogidas", "R300");
+        assertEquals("Dos bultos", sent.optString("observacion"));
+        assertEquals(llegada, sent.optString("llegada"));
+        assertEquals(salida, sent.optString("salida"));
+        waitFor(() -> shown() instanceof ListRecogidas);
+    }
+
+    @Test
+    public void requiredFieldEmptyShowsToastAndSavesNothing() {
+        launchLoggedIn();
+        Fragment_Form_ElementRecogidas form = openPickup("R300");
+        input(form.form_manager, "piezas").setText("");
+        form.getView().findViewById(R.id.btn_guardar).performClick();
+        assertEquals("Piezas es obligatorio", ShadowToast.getTextOfLatestToast());
+        idle(0);
+        assertSame(form, shown());
+        ValuesRecogidas row = storedPickup("R300");
+        assertFalse(row.edited);
+        assertEquals("3", row.field5);
+    }
+
+    @Test
+    public void rememberedFieldShowsLastValueInNewForm() {
+        launchLoggedIn();
+        Fragment_Form_ElementRecogidas form = openPickup("R300");
+        input(form.form_manager, "recibe").setText("Rosa Mena");
+        form.getView().findViewById(R.id.btn_guardar).performClick();
+        waitFor(() -> shown() instanceof ListRecogidas);
+        settle();
+        Fragment_Form_ElementRecogidas other = (Fragment_Form_ElementRecogidas) tap(R.id.rv_listRecogidas, "R301");
+        assertEquals("Rosa Mena", input(other.form_manager, "recibe").getText().toString());
+    }
+
+    @Test
+    public void deliveryFormGuardarSendsChangeToServer() {
+        launchLoggedIn();
+        Fragment_Form_Element form = openDelivery("G100");
+        assertEquals("", input(form.form_manager, "recibe").getText().toString());
+        input(form.form_manager, "recibe").setText("Ana Pérez");
+        input(form.form_manager, "estado").setText("Entregado");
+        form.getView().findViewById(R.id.btn_guardar).performClick();
+        waitFor(() -> "Ana Pérez".equals(server.row("data", "G100").optString("recibe")));
+        assertEquals("Entregado", server.row("data", "G100").optString("estado"));
+        waitFor(() -> shown() instanceof ListValues);
+    }
+
+    @Test
+    public void gpsFieldHoldsSimulatedFix() {
+        launchLoggedIn();
+        Fragment_Form_Element form = openDelivery("G100");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-12.05);
+        fix.setLongitude(-77.03);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idle(0);
+        assertEquals("lat:-12.05, lng:-77.03", widget(form.form_manager, "ubicacion").getValue());
+    }
+
+    private Fragment_Form_ElementRecogidas openPickup(String guia) {
+        activity.findViewById(R.id.btn_recogidas).performClick();
+        waitFor(() -> shown() instanceof ListRecogidas);
+        settle();
+        return (Fragment_Form_ElementRecogidas) tap(R.id.rv_listRecogidas, guia);
+    }
+
+    private Fragment_Form_Element openDelivery(String guia) {
+        activity.findViewById(R.id.btn_entregas).performClick();
+        waitFor(() -> shown() instanceof ListValues);
+        settle();
+        return (Fragment_Form_Element) tap(R.id.rv_list, guia);
+    }
+
+    /** Clicks the row of the shown list whose record has that guía and waits for the form. */
+    private android.support.v4.app.Fragment tap(int listId, String guia) {
+        android.support.v4.app.Fragment list = shown();
+        ListView lv = list.getView().findViewById(listId);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            Object tag = row.getTag();
+            String id = tag instanceof Values ? ((Values) tag).field2
+                    : tag instanceof ValuesRecogidas ? ((ValuesRecogidas) tag).field2 : null;
+            if (guia.equals(id)) {
+                row.performClick();
+                waitFor(() -> shown() != list && shown() != null);
+                return shown();
+            }
+        }
+        throw new AssertionError("no row " + guia);
+    }
+
+    /** Lets the sync the list started on resume finish, as the next sync is skipped while one runs. */
+    private static void settle() {
+        idle(0);
+        try {
+            Thread.sleep(150);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        waitFor(() -> !SyncDataTask.running);
+    }
+
+    private ValuesRecogidas storedPickup(String guia) {
+        return ValuesRepositoryRecogidas.getInstance(activity).queryForEq("field2", guia).get(0);
+    }
+
+    private static FormWidget widget(FormManager fm, String name) {
+        for (FormWidget w : fm.widgets)
+            if (w._field_name.equals(name))
+                return w;
+        throw new AssertionError("no field " + name);
+    }
+
+    private static EditText input(FormManager fm, String name) {
+        return widget(fm, name)._layout.findViewById(R.id.tb_field);
+    }
+}
