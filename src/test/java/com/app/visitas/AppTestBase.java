@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
@@ -22,6 +23,7 @@ import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -54,6 +56,10 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() throws Exception {
+        // A sync still running would make the next test's repositories on this test's database.
+        drainBackground();
+        idle(0);
+        drainBackground();
         if (server != null)
             server.stop();
         resetSingletons();
@@ -105,6 +111,13 @@ public abstract class AppTestBase {
         launch();
         waitFor(() -> shown() instanceof Menu_principal);
         return activity;
+    }
+
+    /** Waits until the AsyncTasks queued so far (they run one at a time) have done their work. */
+    protected static void drainBackground() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitFor(done::get);
     }
 
     protected Fragment shown() {

@@ -137,6 +137,7 @@ public class FormsTest extends AppTestBase {
     private android.support.v4.app.Fragment tap(int listId, String guia) {
         android.support.v4.app.Fragment list = shown();
         ListView lv = list.getView().findViewById(listId);
+        waitFor(() -> lv.getAdapter() != null);   // set in the list's onResume
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             View row = lv.getAdapter().getView(i, null, lv);
             Object tag = row.getTag();

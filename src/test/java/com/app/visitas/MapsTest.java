@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -26,7 +25,6 @@ import com.google.android.gms.maps.model.Marker;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -54,9 +52,8 @@ public class MapsTest extends AppTestBase {
         idle(0);
         ListValues lista = (ListValues) shown();
         // The list's sync runs on the serial executor: this runs once that sync's work is done.
-        AtomicBoolean tras = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> tras.set(true));
-        waitFor(() -> tras.get() && !SyncDataTask.running);
+        drainBackground();
+        waitFor(() -> !SyncDataTask.running);
         if (filaSinUbicacion) {
             Values v = new Values();
             v.field2 = "G900";
