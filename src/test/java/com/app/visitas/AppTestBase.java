@@ -120,6 +120,13 @@ public abstract class AppTestBase {
         waitFor(done::get);
     }
 
+    /** Lets the sync a screen started on resume finish, as a sync started meanwhile is skipped. */
+    protected static void waitForSync() {
+        idle(0);
+        drainBackground();
+        waitFor(() -> !SyncDataTask.running);
+    }
+
     protected Fragment shown() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.app.visitas.formgenerator.FormManager;
 import com.app.visitas.formgenerator.FormWidget;
-import com.app.visitas.model.SyncDataTask;
 import com.app.visitas.model.Values;
 import com.app.visitas.model.ValuesRecogidas;
 import com.app.visitas.model.db.ValuesRepositoryRecogidas;
@@ -57,7 +56,7 @@ public class FormsTest extends AppTestBase {
         waitFor(() -> shown() instanceof Fragment_Form_ElementRecogidas && shown() != form);
         Button fin = shown().getView().findViewById(R.id.btn_guardar);
         assertEquals("Finalizar", fin.getText().toString());
-        settle();
+        waitForSync();
         fin.performClick();
         waitFor(() -> "Juan Díaz".equals(server.row("dataRecogidas", "R300").optString("recibe")));
         JSONObject sent = server.row("dataRecogidas", "R300");
@@ -88,7 +87,7 @@ public class FormsTest extends AppTestBase {
         input(form.form_manager, "recibe").setText("Rosa Mena");
         form.getView().findViewById(R.id.btn_guardar).performClick();
         waitFor(() -> shown() instanceof ListRecogidas);
-        settle();
+        waitForSync();
         Fragment_Form_ElementRecogidas other = (Fragment_Form_ElementRecogidas) tap(R.id.rv_listRecogidas, "R301");
         assertEquals("Rosa Mena", input(other.form_manager, "recibe").getText().toString());
     }
@@ -122,14 +121,14 @@ public class FormsTest extends AppTestBase {
     private Fragment_Form_ElementRecogidas openPickup(String guia) {
         activity.findViewById(R.id.btn_recogidas).performClick();
         waitFor(() -> shown() instanceof ListRecogidas);
-        settle();
+        waitForSync();
         return (Fragment_Form_ElementRecogidas) tap(R.id.rv_listRecogidas, guia);
     }
 
     private Fragment_Form_Element openDelivery(String guia) {
         activity.findViewById(R.id.btn_entregas).performClick();
         waitFor(() -> shown() instanceof ListValues);
-        settle();
+        waitForSync();
         return (Fragment_Form_Element) tap(R.id.rv_list, guia);
     }
 
@@ -150,17 +149,6 @@ public class FormsTest extends AppTestBase {
             }
         }
         throw new AssertionError("no row " + guia);
-    }
-
-    /** Lets the sync the list started on resume finish, as the next sync is skipped while one runs. */
-    private static void settle() {
-        idle(0);
-        try {
-            Thread.sleep(150);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        waitFor(() -> !SyncDataTask.running);
     }
 
     private ValuesRecogidas storedPickup(String guia) {

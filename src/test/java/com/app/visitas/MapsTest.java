@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.app.visitas.model.SyncDataTask;
 import com.app.visitas.model.Values;
 import com.app.visitas.model.db.ValuesRepository;
 import com.google.android.gms.maps.GoogleMap;
@@ -51,9 +50,7 @@ public class MapsTest extends AppTestBase {
         ((Menu_principal) shown()).main_view.findViewById(R.id.btn_entregas).performClick();
         idle(0);
         ListValues lista = (ListValues) shown();
-        // The list's sync runs on the serial executor: this runs once that sync's work is done.
-        drainBackground();
-        waitFor(() -> !SyncDataTask.running);
+        waitForSync();
         if (filaSinUbicacion) {
             Values v = new Values();
             v.field2 = "G900";
