@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -24,13 +25,14 @@ import com.app.visitas.model.db.ValuesRepositoryRecogidas;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6: the pickup and delivery forms reached from the list screens. */
 public class FormsTest extends AppTestBase {
 
     @Test
-    public void pickupFormStampsTimesSavesAndFinalizarSendsIt() {
+    public void pickupArrivalSavedThenReopenedStampsSalidaAndFinalizarSendsBoth() {
         launchLoggedIn();
         Fragment_Form_ElementRecogidas form = openPickup("R300");
         assertEquals("3", input(form.form_manager, "piezas").getText().toString());
@@ -39,11 +41,7 @@ public class FormsTest extends AppTestBase {
         String llegada = ((TextView) v.findViewById(R.id.llegada)).getText().toString();
         assertNotEquals("", llegada);
         assertEquals(View.VISIBLE, v.findViewById(R.id.btn_salida).getVisibility());
-        v.findViewById(R.id.btn_salida).performClick();
-        String salida = ((TextView) v.findViewById(R.id.salida)).getText().toString();
-        assertNotEquals("", salida);
         input(form.form_manager, "recibe").setText("Juan Díaz");
-        input(form.form_manager, "observacion").setText("Dos bultos");
         v.findViewById(R.id.btn_guardar).performClick();
 
         ValuesRecogidas row = storedPickup("R300");
@@ -51,9 +49,22 @@ public class FormsTest extends AppTestBase {
         assertFalse(row.sync);
         assertEquals("Juan Díaz", row.field6);
         assertEquals(llegada, row.field21);
-        assertEquals(salida, row.field22);
+        assertEquals("", row.field22);
 
-        waitFor(() -> shown() instanceof Fragment_Form_ElementRecogidas && shown() != form);
+        waitFor(() -> shown() instanceof ListRecogidas);
+        waitForSync();
+        Fragment_Form_ElementRecogidas again = (Fragment_Form_ElementRecogidas) tap(R.id.rv_listRecogidas, "R300");
+        View w = again.getView();
+        assertEquals(View.GONE, w.findViewById(R.id.btn_llegada).getVisibility());
+        assertEquals(View.VISIBLE, w.findViewById(R.id.btn_salida).getVisibility());
+        w.findViewById(R.id.btn_salida).performClick();
+        String salida = ((TextView) w.findViewById(R.id.salida)).getText().toString();
+        assertNotEquals("", salida);
+        input(again.form_manager, "observacion").setText("Dos bultos");
+        w.findViewById(R.id.btn_guardar).performClick();
+        assertEquals(salida, storedPickup("R300").field22);
+
+        waitFor(() -> shown() instanceof Fragment_Form_ElementRecogidas && shown() != again);
         Button fin = shown().getView().findViewById(R.id.btn_guardar);
         assertEquals("Finalizar", fin.getText().toString());
         waitForSync();
@@ -64,6 +75,33 @@ public class FormsTest extends AppTestBase {
         assertEquals(llegada, sent.optString("llegada"));
         assertEquals(salida, sent.optString("salida"));
         waitFor(() -> shown() instanceof ListRecogidas);
+    }
+
+    @Test
+    public void openFormsKeepWhatWasTypedWhenThePhoneTurns() {
+        launchLoggedIn();
+        Fragment_Form_Element delivery = openDelivery("G100");
+        input(delivery.form_manager, "recibe").setText("Ana Pérez");
+        turnThePhone();
+        assertSame(delivery, shown());
+        assertEquals("Ana Pérez", input(delivery.form_manager, "recibe").getText().toString());
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        waitFor(() -> shown() instanceof Menu_principal);
+        Fragment_Form_ElementRecogidas pickup = openPickup("R300");
+        input(pickup.form_manager, "recibe").setText("Juan Díaz");
+        turnThePhone();
+        assertSame(pickup, shown());
+        assertEquals("Juan Díaz", input(pickup.form_manager, "recibe").getText().toString());
+    }
+
+    private void turnThePhone() {
+        RuntimeEnvironment.setQualifiers(activity.getResources().getConfiguration().orientation
+                == Configuration.ORIENTATION_PORTRAIT ? "+land" : "+port");
+        controller.configurationChange();
+        assertSame(activity, controller.get());
+        idle(0);
     }
 
     @Test

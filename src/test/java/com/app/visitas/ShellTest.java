@@ -20,6 +20,7 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.visitas.Services.Database.EventoRepository;
@@ -28,6 +29,7 @@ import com.app.visitas.Services.LocationService;
 import com.app.visitas.model.Evento;
 import com.app.visitas.model.Values;
 import com.app.visitas.model.ValuesRecogidas;
+import com.app.visitas.model.db.DatabaseHelper;
 import com.app.visitas.model.db.ValuesRepository;
 import com.app.visitas.model.db.ValuesRepositoryRecogidas;
 
@@ -151,11 +153,16 @@ public class ShellTest extends AppTestBase {
     }
 
     @Test
-    public void locationServiceSendsEachFixAndStoresLowBattery() throws Exception {
+    public void locationServiceStartedAloneSendsEachFixAndStoresLowBattery() throws Exception {
         launchLoggedIn();
         Application app = RuntimeEnvironment.getApplication();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
+        // The process is gone: the system starts the sticky service again, without MainActivity.
+        waitForSync();
+        controller.pause().stop().destroy();
+        resetSingletons();
+        DatabaseHelper.DB_PATH = "";
         LocationService service = Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1).get();
 
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
@@ -182,6 +189,14 @@ public class ShellTest extends AppTestBase {
         // The stored events follow the fixes to the server.
         waitFor(() -> server.eventos().size() == 1 && eventos().isEmpty());
         assertEquals("BATERIA BAJA", server.eventos().get(0).getString("evento"));
+
+        // The app opened later in that process finds the user's deliveries.
+        launchLoggedIn();
+        activity.findViewById(R.id.btn_entregas).performClick();
+        waitFor(() -> shown() instanceof ListValues);
+        waitForSync();
+        ListView lista = activity.findViewById(R.id.rv_list);
+        waitFor(() -> lista.getAdapter() != null && lista.getAdapter().getCount() > 0);
     }
 
     void login(String usuario, String password) {

@@ -52,8 +52,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	private Context context;
 
 	public DatabaseHelper(Context context) {
-		// The file opened is whatever DB_PATH holds at this moment, not DATABASE_NAME, so DB_PATH
-		// must be set before the first helper is built.
+		// The file opened is whatever DB_PATH holds at this moment, not DATABASE_NAME; DatabaseManager
+		// sets it when it is still empty.
 		super(context, DB_PATH, null, DATABASE_VERSION);
 
 	}

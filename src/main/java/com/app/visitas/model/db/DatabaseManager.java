@@ -4,7 +4,8 @@ import android.content.Context;
 
 /**
  * Hands out the one DatabaseHelper of the process, made from the application context on first
- * use, and counts its users: the helper is closed when the last manager that took it releases it.
+ * use (on the app's database path when nothing set DB_PATH, as in a LocationService started
+ * alone), and counts its users: the helper is closed when the last manager that took it releases it.
  * A manager that has not taken the helper has nothing to release.
  */
 public class DatabaseManager {
@@ -16,6 +17,8 @@ public class DatabaseManager {
 	public DatabaseHelper getHelper(Context context) {
 		if (helper == null) {
 			if (databaseHelper == null) {
+				if (DatabaseHelper.DB_PATH.isEmpty())
+					DatabaseHelper.DB_PATH = context.getDatabasePath(DatabaseHelper.DATABASE_NAME).getAbsolutePath();
 				databaseHelper = new DatabaseHelper(context.getApplicationContext());
 				usuarios = 0;
 			}
