@@ -13,6 +13,7 @@ import com.app.visitas.formgenerator.FormManager;
 import com.app.visitas.model.Entity;
 import com.app.visitas.model.SyncDataTask;
 import com.app.visitas.model.Values;
+import com.app.visitas.model.db.EntityRepository;
 import com.app.visitas.model.db.ValuesRepository;
 
 import java.util.Iterator;
@@ -22,7 +23,8 @@ import org.json.JSONObject;
 
 /**
  * Form screen for one Values record. Callers assign entity and values (the row as JSON) before it
- * is shown. Guardar writes the form into the stored row, marks it for sync and syncs.
+ * is shown; when the system recreates it, values comes back from the saved state and entity from
+ * the database. Guardar writes the form into the stored row, marks it for sync and syncs.
  */
 public class Fragment_Form_Element extends Fragment {
 	public String values;
@@ -33,6 +35,10 @@ public class Fragment_Form_Element extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		form_manager = new FormManager(getActivity());
+		if (entity == null) {
+			entity = EntityRepository.getInstance(getActivity()).getAll().get(0);
+			values = savedInstanceState.getString("record");
+		}
 		View view = inflater.inflate(R.layout.form_form, container, false);
 		((LinearLayout) view.findViewById(R.id.ll_content)).addView(
 				form_manager.generateForm(entity.form, values));
@@ -70,9 +76,16 @@ public class Fragment_Form_Element extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "Error al guardar", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
 		return view;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("record", values);
 	}
 }

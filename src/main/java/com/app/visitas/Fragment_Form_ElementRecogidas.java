@@ -16,6 +16,7 @@ import com.app.visitas.formgenerator.FormManager;
 import com.app.visitas.model.Entity;
 import com.app.visitas.model.SyncDataTask;
 import com.app.visitas.model.ValuesRecogidas;
+import com.app.visitas.model.db.EntityRepository;
 import com.app.visitas.model.db.ValuesRepositoryRecogidas;
 
 import java.text.DateFormat;
@@ -28,7 +29,8 @@ import org.json.JSONObject;
 
 /**
  * Form screen for one pickup record. Callers assign entity, values and ReadOnly before it is
- * shown; onCreateView reads entity without a null check.
+ * shown; when the system recreates it, values comes back from the saved state and entity from the
+ * database.
  */
 public class Fragment_Form_ElementRecogidas extends Fragment {
 	public String values;
@@ -40,6 +42,10 @@ public class Fragment_Form_ElementRecogidas extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		form_manager = new FormManager(getActivity());
+		if (entity == null) {
+			entity = EntityRepository.getInstance(getActivity()).getAll().get(0);
+			values = savedInstanceState.getString("record");
+		}
 		// With an empty form structure, a blank view is returned and none of the button handlers
 		// are attached.
 		if (entity.formRecogidas == null || entity.formRecogidas.equals(null)
@@ -163,6 +169,7 @@ public class Fragment_Form_ElementRecogidas extends Fragment {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(getActivity(), "Error al guardar", Toast.LENGTH_LONG).show();
 					}
 				} else {
 					
@@ -217,6 +224,7 @@ public class Fragment_Form_ElementRecogidas extends Fragment {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(getActivity(), "Error al guardar", Toast.LENGTH_LONG).show();
 						}
 					}
 				
@@ -318,9 +326,11 @@ public class Fragment_Form_ElementRecogidas extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// The current inputs are kept so they survive recreation and are restored in onCreateView.
+		// The current inputs and the record are kept so they survive recreation and are restored in
+		// onCreateView.
 		JSONObject js = form_manager.save();
 		outState.putString("values", js.toString());
+		outState.putString("record", values);
 	}
 
 	@Override

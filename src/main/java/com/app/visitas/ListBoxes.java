@@ -329,12 +329,12 @@ public class ListBoxes extends Fragment {
         final String data = obtenerDatos(guia);
         System.out.println("agenda "+ data);
         if (data != null && !data.equalsIgnoreCase("")) {
-            getActivity().runOnUiThread(new Runnable() {
+            AppState.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         JSONObject jsonobject = new JSONObject(data);
-                        JSONArray jsonArray = jsonobject.optJSONArray("guia");
+                        JSONArray jsonArray = jsonobject.getJSONArray("guia");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
 
@@ -354,7 +354,7 @@ public class ListBoxes extends Fragment {
                         general_table.setDestinatarioValue("");
                         general_table.setDirDestinatarioValue("");
                         general_table.setCdDestinoValue("");
-                        Toast.makeText(getActivity().getApplicationContext(), "No hay datos disponibles", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AppState.activity.getApplicationContext(), "No hay datos disponibles", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -366,12 +366,12 @@ public class ListBoxes extends Fragment {
         System.out.println("agenda "+ data);
         if (data!=null) {
             if (!data.equalsIgnoreCase("")) {
-                getActivity().runOnUiThread(new Runnable() {
+                AppState.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             JSONObject jsonobject = new JSONObject(data);
-                            JSONArray jsonArray = jsonobject.optJSONArray("caja");
+                            JSONArray jsonArray = jsonobject.getJSONArray("caja");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
@@ -631,18 +631,18 @@ public class ListBoxes extends Fragment {
             String guia = params[0], caja = params[1], alto = params[2], ancho = params[3], largo = params[4], piezas = params[5], peso = params[6];
             String respuesta = guardarDatos(guia, caja, alto, ancho, largo, piezas, peso, iPreferences.getUserService(AppState.activity));
             if (respuesta == null || respuesta.equals("[{\"insertstatus\":\"0\"}]")) {
-                getActivity().runOnUiThread(new Runnable() {
+                AppState.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity().getApplicationContext(), "Error al guardar datos de la caja " + caja , Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AppState.activity.getApplicationContext(), "Error al guardar datos de la caja " + caja , Toast.LENGTH_SHORT).show();
                     }
                 });
             }
             else {
-                getActivity().runOnUiThread(new Runnable() {
+                AppState.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity().getApplicationContext(), "Datos guardados correctamente caja " + caja , Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AppState.activity.getApplicationContext(), "Datos guardados correctamente caja " + caja , Toast.LENGTH_SHORT).show();
                     }
                 });
             }

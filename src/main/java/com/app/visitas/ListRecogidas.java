@@ -103,11 +103,14 @@ public class ListRecogidas extends Fragment {
             mAdapter = new MyAdapter();
             mRecyclerView.setAdapter(mAdapter);
 
-            // Re-runs the same query as the search button. It is cleared in onPause, so it is only
-            // set while this fragment is resumed.
+            // Re-runs the same query as the search button, and takes the entity a first sync
+            // stored. It is cleared in onPause, so it is only set while this fragment is resumed.
             AppState.OnChange = new Runnable() {
                 @Override
                 public void run() {
+                    List<Entity> entities = EntityRepository.getInstance(getActivity()).getAll();
+                    if (entities.size() > 0)
+                        ListRecogidas.this.entity = entities.get(0);
                     ValuesRepositoryRecogidas valuesRecogidas = ValuesRepositoryRecogidas.getInstance(getActivity());
                     if (tb_buscar.getText().toString().length() > 0) {
                         values = valuesRecogidas.buscar(tb_buscar.getText().toString());

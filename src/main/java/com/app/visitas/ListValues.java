@@ -233,11 +233,15 @@ public class ListValues extends Fragment {
             this.entity=entity;
             mAdapter=new MyAdapter();
             mRecyclerView.setAdapter(mAdapter);
-            // Whatever runs AppState.OnChange reloads with the current search text. It is cleared
-            // in onPause so a paused fragment is not refreshed.
+            // Whatever runs AppState.OnChange reloads with the current search text, and takes the
+            // entity a first sync stored. It is cleared in onPause so a paused fragment is not
+            // refreshed.
             AppState.OnChange=new Runnable() {
                 @Override
                 public void run() {
+                    List<Entity> entities=EntityRepository.getInstance(getActivity()).getAll();
+                    if(entities.size()>0)
+                        ListValues.this.entity=entities.get(0);
                     ValuesRepository valuesRepository= ValuesRepository.getInstance(getActivity());
                     if(tb_buscar.getText().toString().length()>0)
                         values=valuesRepository.buscar(tb_buscar.getText().toString());

@@ -223,10 +223,14 @@ public class ListValuesVisitas extends Fragment {
             this.entity=entity;
             mAdapter=new MyAdapter();
             mRecyclerView.setAdapter(mAdapter);
-            // Reloads with the current search text when run. It is cleared in onPause.
+            // Reloads with the current search text, and the entity a first sync stored, when run.
+            // It is cleared in onPause.
             AppState.OnChange=new Runnable() {
                 @Override
                 public void run() {
+                    List<Entity> entities=EntityRepository.getInstance(getActivity()).getAll();
+                    if(entities.size()>0)
+                        ListValuesVisitas.this.entity=entities.get(0);
                     ValuesRepository valuesRepository= ValuesRepository.getInstance(getActivity());
                     if(tb_buscar.getText().toString().length()>0)
                         values=valuesRepository.buscar(tb_buscar.getText().toString());

@@ -36,13 +36,15 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 public class MapsActivity extends Fragment implements OnMapReadyCallback, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMapClickListener {
 
-    private static View main_view;
+    private View main_view;
     private GoogleMap mMap;
     private MapFragment mapFragment;
     private Punto[] listaPuntos;
@@ -65,8 +67,8 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback, Google
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // main_view is static and survives recreation of the fragment. A view can have only one
-        // parent, so the previous one is removed from its container first.
+        // A view can have only one parent, so a previous main_view is removed from its container
+        // first.
         if (main_view != null) {
             ViewGroup parent = (ViewGroup) main_view.getParent();
             if (parent != null)
@@ -90,7 +92,7 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback, Google
             listaMarkers = new ArrayList<Marker>();
         } catch (InflateException e) {
 
-            // If inflation fails, the previous static main_view is returned, which may be null.
+            // If inflation fails, the previous main_view is returned, which may be null.
             System.out.println("error main view " + e);
         }
 
@@ -125,6 +127,7 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback, Google
         Punto puntoaux = null;
 
         final LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        boolean conPuntos = false;
 
         System.out.println( "values.size()" + String.valueOf( values.size() ) );
 
@@ -143,9 +146,15 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback, Google
                             " " + values.get( i ).field31 + " " + values.get( i ).field32+ " " + values.get( i ).field32 + " " + values.get( i ).field32 + " " + values.get( i ).field35 + " " + values.get( i ).field36 + " " + values.get( i ).field37 + " " + values.get( i ).field38 + " " + values.get( i ).field39 +
                             " " + values.get( i ).field40 + " " + values.get( i ).field41+ " " + values.get( i ).field42 + " " + values.get( i ).field43 + " " + values.get( i ).field44 + " " + values.get( i ).field45 + " " + values.get( i ).field46 + " " + values.get( i ).field47 + " " + values.get( i ).field48 + " " + values.get( i ).field49 +
                             " " + values.get( i ).field50 + " "  );
-            // Only points with a usable latitude widen the camera bounds.
-            if( puntoaux.getLatitud().isEmpty() == false && puntoaux.getLatitud() != null && puntoaux.getLatitud() != "0" && puntoaux.getLatitud() != "" && puntoaux.getLatitud() != "0.0" && puntoaux.getLatitud().equals("0") == false  ) {
-                builder.include(new LatLng(Double.parseDouble(puntoaux.getLatitud()), Double.parseDouble(puntoaux.getLongitud())));
+            // Only points with a usable latitude widen the camera bounds; coordinates that don't
+            // parse leave them as they are.
+            if( puntoaux.getLatitud() != null && puntoaux.getLatitud().isEmpty() == false && puntoaux.getLatitud().equals("0.0") == false && puntoaux.getLatitud().equals("0") == false  ) {
+                try {
+                    builder.include(new LatLng(Double.parseDouble(puntoaux.getLatitud()), Double.parseDouble(puntoaux.getLongitud())));
+                    conPuntos = true;
+                } catch (NumberFormatException e) {
+                    continue;
+                }
 
                 System.out.println( "values" + String.valueOf( i ) + " 1 " + values.get( i ).field1 + " 2 " + values.get( i ).field2+ " 3 " + values.get( i ).field3 + " 4 " + values.get( i ).field4 + " 5 " + values.get( i ).field5 + " 6 " + values.get( i ).field6 + " 7 " + values.get( i ).field7 + " 8 " + values.get( i ).field8 + " 9 " + values.get( i ).field9 + " 10 " + values.get( i ).field10 +
                                                         " 11 " + values.get( i ).field11 + " 12 " + values.get( i ).field12+ " 13 " + values.get( i ).field13 + " 14 " + values.get( i ).field14 + " 15 " + values.get( i ).field15 + " 16 " + values.get( i ).field16 + " 17 " + values.get( i ).field17 + " 18 " + values.get( i ).field18 + " 19 " + values.get( i ).field19 + " 20 " + values.get( i ).field20 +
@@ -173,13 +182,19 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback, Google
             location =  getLastKnownLocation();
         }
 
-        // The current position is always included, so the bounds builder has at least one point
-        // even when no stored point has coordinates; build() throws on an empty builder.
-        builder.include(new LatLng(location.getLatitude(), location.getLongitude()));
+        // The current position is included when some provider has a fix. Without one the route
+        // starts from 0,0, which the camera leaves out.
+        if( location != null ) {
+            builder.include(new LatLng(location.getLatitude(), location.getLongitude()));
+            conPuntos = true;
+        } else {
+            location = new Location( LocationManager.GPS_PROVIDER );
+        }
 
         // Padding 0 fits the bounds edge to edge. This overload needs the map view to be already
-        // laid out.
-        mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 0));
+        // laid out. build() throws on an empty builder, so with no point at all the camera stays.
+        if( conPuntos )
+            mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 0));
 
         // Orders the points as a nearest-neighbour route. Each step picks the remaining point
         // closest to the current position, moves the position there, and zeroes that point's
@@ -198,9 +213,13 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback, Google
             listaPuntosaux1[r]  = new Punto( distanciapunto.getID(),  distanciapunto.getNOMBRE_ESTABLECIMIENTO(), String.valueOf( distanciapunto.getLatitud() ), String.valueOf( distanciapunto.getLongitud() ));
             System.out.println( "entro id " + listaPuntosaux1[r].getID() + " " + listaPuntosaux1[r].getNOMBRE_ESTABLECIMIENTO() + " " + listaPuntosaux1[r].getLatitud() );
             // The Location object itself is moved to the chosen stop, so the next step measures
-            // distances from here rather than from the user.
-            location.setLatitude( Double.parseDouble( distanciapunto.getLatitud()) );
-            location.setLongitude( Double.parseDouble( distanciapunto.getLongitud() ) );
+            // distances from here rather than from the user. A stop whose coordinates don't parse
+            // leaves it where it was.
+            try {
+                location.setLatitude( Double.parseDouble( distanciapunto.getLatitud()) );
+                location.setLongitude( Double.parseDouble( distanciapunto.getLongitud() ) );
+            } catch (NumberFormatException e) {
+            }
             for( int j=0; j< listaPuntos.length; j++) {
 
                 if( listaPuntos[j].getID().equals( distanciapunto.getID() )) {
@@ -378,9 +397,9 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback, Google
         for (int i=0; i < checkPoints.length; i++)
         {
 
-            // Empty coordinates become "0.0", so the test below sends them to the no-coordinates
-            // branch.
-            if( checkPoints[i].getLatitud().equals( "" ) ) {
+            // Empty or missing coordinates become "0.0", so the test below sends them to the
+            // no-coordinates branch.
+            if( checkPoints[i].getLatitud() == null || checkPoints[i].getLatitud().equals( "" ) ) {
 
                 checkPoints[i].setLatitud( "0.0" );
                 checkPoints[i].setLongitud( "0.0" );
@@ -407,10 +426,10 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback, Google
 
                     double d = 6372.795477598 * c;
 
-                    DecimalFormat df = new DecimalFormat(".##");
+                    DecimalFormat df = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.US));
 
                     // Converts kilometres to metres and rounds to two decimals by going through
-                    // the DecimalFormat string.
+                    // the DecimalFormat string, written with a point whatever the device locale.
                     d = Double.parseDouble(df.format( d * 1000 ));
 
                     checkPoints[i].setDistancia( d );
@@ -496,7 +515,7 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback, Google
                 // own numbered drawable; position 60 onward keeps R.drawable.movil.
                 for (int i = 0; i < listaPuntos.length; i++) {
 
-                    if ( (listaPuntos[i].getLatitud() != "0") && (listaPuntos[i].getLatitud() != "") && (listaPuntos[i].getLatitud() != "0.0") ) {
+                    if ( (listaPuntos[i].getLatitud().equals("0") == false) && (listaPuntos[i].getLatitud().equals("") == false) && (listaPuntos[i].getLatitud().equals("0.0") == false) ) {
 
                         bitmapdraw2 = (BitmapDrawable) getResources().getDrawable(R.drawable.movil);
 
@@ -747,7 +766,13 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback, Google
                         // the source drawable.
                         Bitmap smallMarker = Bitmap.createScaledBitmap(b, 30, 30, false);
 
-                        LatLng coord = new LatLng(Float.parseFloat(listaPuntos[i].getLatitud()), Float.parseFloat(listaPuntos[i].getLongitud()));
+                        // A stop whose coordinates don't parse gets no marker.
+                        LatLng coord;
+                        try {
+                            coord = new LatLng(Float.parseFloat(listaPuntos[i].getLatitud()), Float.parseFloat(listaPuntos[i].getLongitud()));
+                        } catch (NumberFormatException e) {
+                            continue;
+                        }
 
                         // The snippet is always "Guia: " followed by the point ID. That prefix is
                         // exactly six characters, which is why the info-window code reads the ID
@@ -793,6 +818,17 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback, Google
     public void onStop() {
 
         super.onStop();
+    }
+
+    /**
+     * The map fragment sits in the activity's own fragment manager, so it goes with this view;
+     * otherwise its id would clash when the layout is inflated again for the next route.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mapFragment != null)
+            getActivity().getFragmentManager().beginTransaction().remove(mapFragment).commitAllowingStateLoss();
     }
 
     /**

@@ -26,6 +26,9 @@ public class Splash extends Fragment{
     };
 
     String Call;
+    // Set once the next screen is on its way, so the permission answer and the resume that
+    // follows it don't both go on.
+    boolean navegando;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -40,15 +43,15 @@ public class Splash extends Fragment{
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        // Navigation happens only if every returned result is granted. A denied entry, or fewer
-        // results than requested permissions, shows the retry dialog instead.
+        // Navigation happens only if every requested permission comes back granted. A denied
+        // entry, or fewer results than requested permissions, shows the retry dialog instead.
         int GrantedPermisosCounter=0;
         for(int result:grantResults){
             if(result==PackageManager.PERMISSION_GRANTED){
                 GrantedPermisosCounter+=1;
             }
         }
-        if(GrantedPermisosCounter!=permissions.length){
+        if(GrantedPermisosCounter!=permisos.length){
             new AlertDialog.Builder(getActivity())
                     .setTitle("Error")
                     .setMessage("Debe conceder todos los permisos solicitados por la aplicación para continuar")
@@ -70,6 +73,13 @@ public class Splash extends Fragment{
     @Override
     public void onResume(){
         super.onResume();
+        // While a permission is missing, the answer to the request goes on through navegar.
+        for (String permiso : permisos)
+            if (ContextCompat.checkSelfPermission(getActivity(), permiso) != PackageManager.PERMISSION_GRANTED)
+                return;
+        if (navegando)
+            return;
+        navegando = true;
         // After a 1000 ms delay, the remembered-login flag picks the next screen: a sync followed
         // by Menu_principal, or Login.
         Handler h=new Handler();
@@ -129,6 +139,9 @@ public class Splash extends Fragment{
      * onResume, minus startServices.
      */
     void navegar(){
+        if (navegando)
+            return;
+        navegando = true;
         Handler h=new Handler();
         h.postDelayed(new Runnable() {
             @Override

@@ -13,7 +13,8 @@ import org.json.JSONObject;
 
 /**
  * Sends every stored Evento to the server in one updateEventos call, then deletes them locally
- * after a success reply.
+ * after a success reply. The callback, when given, is then told whether the run succeeded
+ * (nothing to send counts as success).
  */
 public class SyncEventosLoader extends AsyncTask<Void, Void,Void> {
     public interface CallBack{
@@ -27,6 +28,7 @@ public class SyncEventosLoader extends AsyncTask<Void, Void,Void> {
     }
 
     EventoRepository rep;
+    boolean mResult;
     void eliminarEventos(List<Evento> all){
         rep.delete(all);
     }
@@ -43,21 +45,30 @@ public class SyncEventosLoader extends AsyncTask<Void, Void,Void> {
             }
 
             // With no stored events, no request is sent.
+            mResult = true;
             if(all!=null && all.size()>0) {
                 String url = "?action=updateEventos";
                 String response = ApiHelper.genericCall(url, eventos.toString());
                 JSONObject res=new JSONObject(response);
                 // Local events are removed only once the server confirms the upload
-                if(res.has("result") && res.getString("result").equals("success")) {
+                mResult = res.has("result") && res.getString("result").equals("success");
+                if(mResult) {
                     // Deletes exactly the list that was serialized and sent.
                     eliminarEventos(all);
                 }
             }
         }catch(Exception err){
-            // Network or JSON failures are only logged. The events stay stored and are sent again
-            // on a later run.
+            // Network or JSON failures are logged and reported as a failed run. The events stay
+            // stored and are sent again on a later run.
+            mResult = false;
             err.printStackTrace();
         }
         return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        if(mCallBack!=null)
+            mCallBack.OnSyncEventos(mResult);
     }
 }

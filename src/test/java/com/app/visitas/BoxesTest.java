@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -67,6 +69,42 @@ public class BoxesTest extends AppTestBase {
         assertEquals("No hay registros llenos", ShadowToast.getTextOfLatestToast());
         idle(500);
         assertTrue(server.cajas("1001").isEmpty());
+    }
+
+    @Test
+    public void repliesWithoutGuiaOrCajaArrayClearTheScreen() {
+        View v = openBoxes();
+        buscar(v, "1002");
+        assertEquals("1002", text(v, R.id.guia_value));
+        // Objects with neither array: the server's error reply.
+        ListBoxes.BASE_URL = server.url("api.php");
+        ListBoxes.BASE_URL_CAJAS = server.url("api.php");
+        buscar(v, "1002");
+        idle(0);
+        assertEquals("", text(v, R.id.guia_value));
+        assertEquals("", text(v, R.id.remitente_value));
+        assertEquals("No hay datos disponibles", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void saveEndingAfterTheScreenIsLeftStillReports() throws Exception {
+        View v = openBoxes();
+        buscar(v, "1002");
+        fill(v, "35", "45", "55", "3", "14");
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        v.findViewById(R.id.btn_actualizarBoxes).performClick();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        assertTrue(shown() instanceof Menu_principal);
+        hold.countDown();
+        waitFor(() -> "Datos guardados correctamente caja 1".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("35", server.cajas("1002").get(0).getString("alto"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.location.Location;
 import android.location.LocationManager;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import com.app.visitas.formgenerator.FormManager;
 import com.app.visitas.formgenerator.FormWidget;
 import com.app.visitas.model.Values;
 import com.app.visitas.model.ValuesRecogidas;
+import com.app.visitas.model.db.DatabaseManager;
 import com.app.visitas.model.db.ValuesRepositoryRecogidas;
 
 import org.json.JSONObject;
@@ -96,6 +98,55 @@ public class FormsTest extends AppTestBase {
         assertEquals("Juan Díaz", input(pickup.form_manager, "recibe").getText().toString());
     }
 
+    @Test
+    public void openFormsComeBackWhenTheSystemRecreatesTheActivity() {
+        launchLoggedIn();
+        Fragment_Form_ElementRecogidas pickup = openPickup("R300");
+        input(pickup.form_manager, "recibe").setText("Juan Díaz");
+        recreate();
+        pickup = (Fragment_Form_ElementRecogidas) shown();
+        assertEquals("Juan Díaz", input(pickup.form_manager, "recibe").getText().toString());
+        pickup.getView().findViewById(R.id.btn_guardar).performClick();
+        assertEquals("Juan Díaz", storedPickup("R300").field6);
+
+        waitFor(() -> shown() instanceof ListRecogidas);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        waitFor(() -> shown() instanceof Menu_principal);
+        openDelivery("G100");
+        recreate();
+        Fragment_Form_Element delivery = (Fragment_Form_Element) shown();
+        input(delivery.form_manager, "recibe").setText("Ana Pérez");
+        delivery.getView().findViewById(R.id.btn_guardar).performClick();
+        waitFor(() -> "Ana Pérez".equals(server.row("data", "G100").optString("recibe")));
+    }
+
+    private void recreate() {
+        controller.recreate();
+        activity = controller.get();
+        idle(0);
+    }
+
+    @Test
+    public void rowsShownBeforeTheEntityWasStoredOpenTheirFormAfterTheSync() {
+        launchLoggedIn();
+        int[] botones = {R.id.btn_entregas, R.id.btn_visitas, R.id.btn_recogidas};
+        int[] listas = {R.id.rv_list, R.id.rv_listVisita, R.id.rv_listRecogidas};
+        String[] guias = {"G100", "G103", "R300"};
+        for (int i = 0; i < botones.length; i++) {
+            // The rows are stored, the entity not yet: the list's sync brings it.
+            new DatabaseManager().getHelper(activity).getWritableDatabase().execSQL("delete from entity");
+            activity.findViewById(botones[i]).performClick();
+            waitFor(() -> !(shown() instanceof Menu_principal));
+            waitForSync();
+            android.support.v4.app.Fragment form = tap(listas[i], guias[i]);
+            assertTrue(form instanceof Fragment_Form_Element || form instanceof Fragment_Form_ElementRecogidas);
+            activity.getSupportFragmentManager().popBackStackImmediate();
+            activity.getSupportFragmentManager().popBackStackImmediate();
+            waitFor(() -> shown() instanceof Menu_principal);
+            waitForSync();   // the list's second resume synced again
+        }
+    }
+
     private void turnThePhone() {
         RuntimeEnvironment.setQualifiers(activity.getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_PORTRAIT ? "+land" : "+port");
@@ -135,6 +186,7 @@ public class FormsTest extends AppTestBase {
         launchLoggedIn();
         Fragment_Form_Element form = openDelivery("G100");
         assertEquals("", input(form.form_manager, "recibe").getText().toString());
+        assertEquals(InputType.TYPE_CLASS_TEXT, input(form.form_manager, "recibe").getInputType() & InputType.TYPE_MASK_CLASS);
         input(form.form_manager, "recibe").setText("Ana Pérez");
         input(form.form_manager, "estado").setText("Entregado");
         form.getView().findViewById(R.id.btn_guardar).performClick();

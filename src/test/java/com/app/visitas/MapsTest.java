@@ -1,6 +1,7 @@
 package com.app.visitas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,11 +20,14 @@ import com.app.visitas.model.Values;
 import com.app.visitas.model.db.ValuesRepository;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,33 +39,43 @@ public class MapsTest extends AppTestBase {
     private GoogleMap map;
 
     /**
-     * Logs in as carlos, standing at (-12.045, -77.030) next to G101, opens Entregas and, once its
-     * sync is done, optionally stores a row without coordinates after the synced ones, then presses
-     * the route button.
+     * Logs in as carlos, with a fix at (-12.045, -77.030) next to G101 or none, opens Entregas and,
+     * once its sync is done, stores the rows {guía, latitud, longitud} given after the synced ones,
+     * then presses the route button.
      */
-    private void abrirMapa(boolean filaSinUbicacion) {
+    private void abrirMapa(boolean conFix, String[]... filas) {
         launchLoggedIn();
+        if (conFix)
+            fijarUbicacion();
+        ((Menu_principal) shown()).main_view.findViewById(R.id.btn_entregas).performClick();
+        idle(0);
+        waitForSync();
+        guardarYPulsarRuta(filas);
+    }
+
+    private void guardarYPulsarRuta(String[]... filas) {
+        for (String[] fila : filas) {
+            Values v = new Values();
+            v.field2 = fila[0];
+            v.field15 = "Sin ubicacion";
+            v.field20 = fila[1];
+            v.field21 = fila[2];
+            v.field22 = "Entrega";
+            ValuesRepository.getInstance(activity).create(v);
+        }
+        ((ListValues) shown()).btn_ruta.performClick();
+        idle(0);
+        ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
+        idle(0);
+    }
+
+    private void fijarUbicacion() {
         Location aqui = new Location(LocationManager.GPS_PROVIDER);
         aqui.setLatitude(-12.045);
         aqui.setLongitude(-77.030);
         aqui.setAccuracy(5);
         aqui.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(aqui);
-        ((Menu_principal) shown()).main_view.findViewById(R.id.btn_entregas).performClick();
-        idle(0);
-        ListValues lista = (ListValues) shown();
-        waitForSync();
-        if (filaSinUbicacion) {
-            Values v = new Values();
-            v.field2 = "G900";
-            v.field15 = "Sin ubicacion";
-            v.field22 = "Entrega";
-            ValuesRepository.getInstance(activity).create(v);
-        }
-        lista.btn_ruta.performClick();
-        idle(0);
-        ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
-        idle(0);
     }
 
     private static int centro(Bitmap b) {
@@ -70,7 +84,13 @@ public class MapsTest extends AppTestBase {
 
     @Test
     public void rutaPorVecinoMasCercanoConMarcadoresNumerados() throws Exception {
-        abrirMapa(false);
+        Locale antes = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "ES"));   // decimal comma
+        try {
+            abrirMapa(true);
+        } finally {
+            Locale.setDefault(antes);
+        }
         // Nearest first from the start: G101, G102, G100, G104, G103 (by plain distance from the
         // start G103 would come before G100).
         String[] ruta = {"G101", "G102", "G100", "G104", "G103"};
@@ -115,7 +135,7 @@ public class MapsTest extends AppTestBase {
 
     @Test
     public void wazeYMapsLlevanALaParadaAunqueHayaFilaSinUbicacion() {
-        abrirMapa(true);
+        abrirMapa(true, new String[]{"G900", "", ""});
         assertEquals(5, map.getMarkers().size());
         Marker g100 = null;
         for (Marker m : map.getMarkers())
@@ -127,6 +147,28 @@ public class MapsTest extends AppTestBase {
         Intent maps = pulsar(g100, R.id.buttonMaps);
         assertEquals("google.navigation:q=-12.08 , -77.035&mode=d", maps.getDataString());
         assertEquals("com.google.android.apps.maps", maps.getPackage());
+    }
+
+    @Test
+    public void sinFixLaRutaMuestraSoloLasParadasConCoordenadas() {
+        abrirMapa(false, new String[]{"G900", "0.0", "0.0"}, new String[]{"G901", "abc", "def"});
+        List<String> paradas = new ArrayList<>();
+        for (Marker m : map.getMarkers())
+            paradas.add(m.getSnippet());
+        Collections.sort(paradas);
+        assertEquals(Arrays.asList("Guia: G100", "Guia: G101", "Guia: G102", "Guia: G103", "Guia: G104"), paradas);
+        // The camera fits those stops, so 0,0 lies east of the view.
+        View mapa = activity.findViewById(R.id.map_relative_layout);
+        assertTrue(map.getProjection().toScreenLocation(new LatLng(0, 0)).x > mapa.getWidth());
+
+        // Only a stop whose coordinates don't parse: the route takes it and it gets no marker.
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        waitForSync();
+        ValuesRepository repo = ValuesRepository.getInstance(activity);
+        for (Values v : repo.getAll())
+            repo.delete(v);
+        guardarYPulsarRuta(new String[]{"G901", "abc", "def"});
+        assertTrue(map.getMarkers().isEmpty());
     }
 
     @Test

@@ -17,7 +17,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -84,6 +87,30 @@ public class ShellTest extends AppTestBase {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
         assertNotSame("Reintentar asks again", req, shadowOf(activity).getLastRequestedPermission());
+    }
+
+    @Test
+    public void splashWaitsForThePermissionAnswerThenGoesOnOnce() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        List<Fragment> logins = new ArrayList<>();
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle state) {
+                if (f instanceof Login)
+                    logins.add(f);
+            }
+        }, false);
+        ShadowActivity.PermissionsRequest req = shadowOf(activity).getLastRequestedPermission();
+        idle(1100);
+        assertTrue("the request is still open", shown() instanceof Splash);
+
+        grantAll();
+        activity.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[req.requestedPermissions.length]);
+        controller.pause().resume();   // the permission dialog has closed
+        idle(1100);
+        assertTrue(shown() instanceof Login);
+        assertEquals(1, logins.size());
     }
 
     @Test

@@ -83,6 +83,8 @@ public class StorageTest extends AppTestBase {
         assertEquals("carlos", p.getUSER());
         assertTrue(p.getREMEMBER());
         assertTrue(p.getBoolean(iPreferences.Database_Init));
+        p.setInt(iPreferences.CITY, 7);   // read back as a double too
+        assertEquals(7.0, p.getDouble(iPreferences.CITY), 0);
 
         launch();
         waitFor(() -> shown() instanceof Menu_principal);   // remembered: synced, no login
@@ -137,7 +139,7 @@ public class StorageTest extends AppTestBase {
             repo.create(v);
         }
         assertEquals(Arrays.asList("G900"), guias(repo.getToRemove("field2", Arrays.asList("G100", "G101"))));
-        // SyncDataTask asks with the list still empty.
+        // An empty list (the server lists no row) gives every unedited row.
         assertEquals(Arrays.asList("G100", "G900"), guias(repo.getToRemove("field2", new ArrayList<String>())));
 
         ValuesRepositoryRecogidas repoR = ValuesRepositoryRecogidas.getInstance(activity);

@@ -41,10 +41,13 @@ public class SyncTest extends AppTestBase {
         waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
     }
 
-    private void runEventos() {
-        SyncEventosLoader loader = new SyncEventosLoader(activity, null);
+    /** Runs the loader and returns what its callback was told. */
+    private List<Boolean> runEventos() {
+        List<Boolean> told = new ArrayList<>();
+        SyncEventosLoader loader = new SyncEventosLoader(activity, told::add);
         loader.execute();
         waitFor(() -> loader.getStatus() == AsyncTask.Status.FINISHED);
+        return told;
     }
 
     /** Marks a stored row as Fragment_Form_Element's Guardar does. */
@@ -73,6 +76,8 @@ public class SyncTest extends AppTestBase {
         assertEquals("Clínica Norte", repo.queryForEq("field2", "G103").get(0).field15);
 
         int oldId = edit("G101", "Juan Pérez").id;
+        int keptId = repo.queryForEq("field2", "G103").get(0).id;
+        ApiHelper.genericCall("?action=update&user=carlos", "{\"guia\":\"G103\",\"nombre\":\"Clínica Sur\"}");
         ValuesRecogidas pick = repoR.queryForEq("field2", "R300").get(0);
         pick.field5 = "5";
         pick.edited = true;
@@ -94,6 +99,10 @@ public class SyncTest extends AppTestBase {
         assertEquals("5", repoR.queryForEq("field2", "R300").get(0).field5);
         assertTrue(repoR.getSync().isEmpty());
         assertEquals(5, repo.getAll().size());
+        // A row the server still lists is updated where it is stored.
+        List<Values> g103 = repo.queryForEq("field2", "G103");
+        assertEquals(keptId, g103.get(0).id);
+        assertEquals("Clínica Sur", g103.get(0).field15);
     }
 
     @Test
@@ -104,12 +113,12 @@ public class SyncTest extends AppTestBase {
         rep.create(new Evento(Evento.BATERIA_BAJA, "carlos"));
 
         ApiHelper.BASE_URL = server.url("noexiste.php");   // the server answers 404
-        runEventos();
+        assertEquals(Arrays.asList(false), runEventos());
         assertEquals(2, rep.getAll().size());
         assertTrue(server.eventos().isEmpty());
 
         ApiHelper.BASE_URL = server.url("api.php");
-        runEventos();
+        assertEquals(Arrays.asList(true), runEventos());
         assertTrue(rep.getAll().isEmpty());
         List<JSONObject> got = server.eventos();
         assertEquals(2, got.size());

@@ -27,8 +27,8 @@ public class FormEditText extends FormWidget {
 		_label = (TextView) _layout.findViewById(R.id.lb_field);
 		_label.setText(getDisplayText());
 		_input = (EditText) _layout.findViewById(R.id.tb_field);
-		// Keyboard suggestions are turned off for this field.
-		_input.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		// A plain text field, with keyboard suggestions turned off.
+		_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		// The keyboard action moves focus to the next field.
 		_input.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		handleInfo();

@@ -78,10 +78,6 @@ public class SyncDataTask extends AsyncTask<Context,Void,String> {
                     if (json.getString("result").equals("success")) {
                         JSONArray values = json.getJSONArray("data");
                         JSONObject schemaJson = new JSONObject(entity.schema);
-                        List<Values> toRemove = repoValues.getToRemove(schemaJson.getJSONObject("out").getString(entity.idField), idsOut);
-                        for (int i = 0; i < toRemove.size(); i++) {
-                            repoValues.delete(toRemove.get(i));
-                        }
                         for (int i = 0; i < values.length(); i++) {
                             JSONObject row = values.getJSONObject(i);
                             System.out.println("cal: " + row.toString());
@@ -94,15 +90,21 @@ public class SyncDataTask extends AsyncTask<Context,Void,String> {
                                 List<Values> list = repoValues.queryForEq(out.getString(entity.idField), row.getString(entity.idField));
                                 idsOut.add(row.getString(entity.idField));
                                 // New ids are inserted, and ids already stored are updated from
-                                // the server copy.
+                                // the server copy in place, unless they hold an edit still to send.
                                 if (list.size() == 0) {
                                     repoValues.create(v);
-                                } else {
+                                } else if (!list.get(0).edited) {
+                                    v.id = list.get(0).id;
                                     repoValues.update(v);
                                 }
                             }
                         }
-
+                        // Runs after the loop, so it receives every id the server returned in this
+                        // response.
+                        List<Values> toRemove = repoValues.getToRemove(schemaJson.getJSONObject("out").getString(entity.idField), idsOut);
+                        for (int i = 0; i < toRemove.size(); i++) {
+                            repoValues.delete(toRemove.get(i));
+                        }
                     }
                 }
                 if (entity != null) {

@@ -115,8 +115,8 @@ public class iPreferences {
 	public double getDouble(String key) {
 
 		if (myPreferences.contains(key)) {
-			String value = getString(key);
 			try {
+				String value = getString(key);
 				return Double.parseDouble(value);
 			} catch (Exception e) {
 				// Falls back to reading an int, so values saved with setInt also read as doubles.
@@ -253,8 +253,7 @@ public class iPreferences {
 	 */
 	public String getParameter(String name) {
 		String param = getParameter();
-		// Two characters or fewer cannot hold an entry, so the raw stored string is returned as
-		// is.
+		// Two characters or fewer cannot hold an entry, so there is no value to return.
 		if (param != null && param.length() > 2) {
 
 			try {
@@ -280,7 +279,7 @@ public class iPreferences {
 				return "";
 			}
 		} else
-			return getString(Parameter);
+			return "";
 	}
 
 	public boolean getFirstLogin() {
