@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -41,17 +42,16 @@ public class ImagePagerAdapter extends PagerAdapter implements ViewPager.OnPageC
                 if (position == i) {
                     ImageView indicator = new ImageView(AppState.activity);
                     indicator.setBackgroundResource(R.drawable.gtc_nav_bar_active);
-                    // -2 is WRAP_CONTENT and 16 is Gravity.CENTER_VERTICAL.
-                    layoutParams = new LinearLayout.LayoutParams(-2, -2);
-                    layoutParams.gravity = 16;
+                    layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    layoutParams.gravity = Gravity.CENTER_VERTICAL;
                     layoutParams.setMargins(3, 3, 3, 3);
                     indicator.setLayoutParams(layoutParams);
                     this.nav_bar.addView(indicator);
                 } else {
                     ImageView indicator = new ImageView(AppState.activity);
                     indicator.setBackgroundResource(R.drawable.gtc_nav_bar_inactive);
-                    layoutParams = new LinearLayout.LayoutParams(-2, -2);
-                    layoutParams.gravity = 16;
+                    layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    layoutParams.gravity = Gravity.CENTER_VERTICAL;
                     layoutParams.setMargins(3, 3, 3, 3);
                     indicator.setLayoutParams(layoutParams);
                     this.nav_bar.addView(indicator);
@@ -87,7 +87,7 @@ public class ImagePagerAdapter extends PagerAdapter implements ViewPager.OnPageC
     }
 
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((View) object);
+        return view == object;
     }
 
     /**
