@@ -1,6 +1,5 @@
 package com.app.visitas;
 
-import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -101,7 +100,7 @@ public class Login extends Fragment {
                 fragmentTransaction.commit();
             }
         };
-        task.execute(new Context[]{getActivity()});
+        task.execute(getActivity());
         AppState.Show_Progrees("Cargando...", 0L);
     }
 }

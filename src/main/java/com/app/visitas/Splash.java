@@ -1,7 +1,6 @@
 package com.app.visitas;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -103,7 +102,7 @@ public class Splash extends Fragment{
                             fragmentTransaction.commit();
                         }
                     };
-                    task.execute(new Context[]{getActivity()});
+                    task.execute(getActivity());
                     // The progress indicator stays up until the task's onFinish hides it and swaps
                     // in the menu.
                     AppState.Show_Progrees("Loading...", 0L);
@@ -158,7 +157,7 @@ public class Splash extends Fragment{
                             fragmentTransaction.commit();
                         }
                     };
-                    task.execute(new Context[]{getActivity()});
+                    task.execute(getActivity());
                     AppState.Show_Progrees("Loading...", 0L);
                 }else
                 {

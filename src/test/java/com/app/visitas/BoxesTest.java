@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the boxes screen reached from Menu_principal's Cajas button, and the table views. */
+/** The boxes screen reached from Menu_principal's Cajas button, and the table views. */
 public class BoxesTest extends AppTestBase {
 
     @Test

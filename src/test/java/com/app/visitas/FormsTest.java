@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: the pickup and delivery forms reached from the list screens. */
+/** The pickup and delivery forms reached from the list screens. */
 public class FormsTest extends AppTestBase {
 
     @Test

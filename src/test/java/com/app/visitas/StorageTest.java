@@ -22,7 +22,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Issue 3: Values / ValuesRecogidas in the copied database, the repositories, the preferences. */
+/** Values / ValuesRecogidas in the copied database, the repositories, the preferences. */
 public class StorageTest extends AppTestBase {
 
     private static JSONObject entity() throws Exception {

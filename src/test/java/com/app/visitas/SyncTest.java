@@ -24,7 +24,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Issue 4: SyncDataTask and SyncEventosLoader against the stub server. */
+/** SyncDataTask and SyncEventosLoader against the stub server. */
 public class SyncTest extends AppTestBase {
 
     private static List<String> guias(List<?> rows) {
