@@ -43,7 +43,7 @@ public class ListRecogidas extends Fragment {
     public List<ValuesRecogidas> values;
     EditText tb_buscar;
     Button btn_buscar;
-    ListView mRecyclerView;
+    ListView mListView;
     MyAdapter mAdapter;
     /**
      * Request code matched in onRequestPermissionsResult to resume the pending edit.
@@ -52,15 +52,14 @@ public class ListRecogidas extends Fragment {
     /**
      * Holds the tapped value while the storage permission request is pending.
      */
-    ValuesRecogidas selectdeValue = null;
+    ValuesRecogidas selectedValue = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         main_view = inflater.inflate(R.layout.list_recogidas, container, false);
         setHasOptionsMenu(true);
-        final MainActivity activity = (MainActivity) getActivity();
 
-        mRecyclerView = (ListView) main_view.findViewById(R.id.rv_listRecogidas);
+        mListView = (ListView) main_view.findViewById(R.id.rv_listRecogidas);
         btn_buscar = (Button) main_view.findViewById(R.id.btn_buscarRecogidas);
         tb_buscar = (EditText) main_view.findViewById(R.id.tb_buscarRecogidas);
 
@@ -101,7 +100,7 @@ public class ListRecogidas extends Fragment {
             this.entity = entity;
             // A new adapter is made on each resume so it reads the entity and values just loaded.
             mAdapter = new MyAdapter();
-            mRecyclerView.setAdapter(mAdapter);
+            mListView.setAdapter(mAdapter);
 
             // Re-runs the same query as the search button, and takes the entity a first sync
             // stored. It is cleared in onPause, so it is only set while this fragment is resumed.
@@ -169,11 +168,11 @@ public class ListRecogidas extends Fragment {
                     MY_PERMISSIONS_REQUEST_WRITE);
             // Remembered so onRequestPermissionsResult can call editValue again once access is
             // granted.
-            selectdeValue = value;
+            selectedValue = value;
         } else {
-            Fragment frag = new Fragment_Form_ElementRecogidas();
-            ((Fragment_Form_ElementRecogidas) frag).entity = entity;
-            ((Fragment_Form_ElementRecogidas) frag).values = value.getJson(entity.schemaRecogidas).toString();
+            Fragment_Form_ElementRecogidas frag = new Fragment_Form_ElementRecogidas();
+            frag.entity = entity;
+            frag.values = value.getJson(entity.schemaRecogidas).toString();
             FragmentTransaction ft = AppState.fr_manager.beginTransaction();
             // The back stack entry makes Back return to this list.
             ft.addToBackStack("list");
@@ -191,9 +190,9 @@ public class ListRecogidas extends Fragment {
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 // The pending value is retried once and then cleared; on denial nothing opens.
-                if (selectdeValue != null) {
-                    editValue(selectdeValue);
-                    selectdeValue = null;
+                if (selectedValue != null) {
+                    editValue(selectedValue);
+                    selectedValue = null;
                 }
 
             }

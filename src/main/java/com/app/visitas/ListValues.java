@@ -42,7 +42,7 @@ public class ListValues extends Fragment {
     public Entity entity;
     public View main_view;
 
-    ListView mRecyclerView;
+    ListView mListView;
     MyAdapter mAdapter;
 
     EditText tb_buscar;
@@ -50,8 +50,8 @@ public class ListValues extends Fragment {
 
     Button btn_ruta;
 
-    int MY_PERMISSIONS_REQUEST_WRITE=325;
-    Values selectdeValue=null;
+    final int MY_PERMISSIONS_REQUEST_WRITE=325;
+    Values selectedValue=null;
 
     /**
      * Reads the outer values field on every call, so assigning a new list to values and calling
@@ -182,9 +182,8 @@ public class ListValues extends Fragment {
         // Inflate the layout for this fragment
         main_view=inflater.inflate(R.layout.list, container, false);
         setHasOptionsMenu(true);
-        MainActivity fragment=(MainActivity)this.getActivity();
 
-        mRecyclerView= main_view.findViewById(R.id.rv_list);
+        mListView= main_view.findViewById(R.id.rv_list);
         btn_buscar= main_view.findViewById(R.id.btn_buscar);
         btn_ruta= main_view.findViewById(R.id.btn_ruta);
         tb_buscar=main_view.findViewById(R.id.tb_buscar);
@@ -232,7 +231,7 @@ public class ListValues extends Fragment {
 
             this.entity=entity;
             mAdapter=new MyAdapter();
-            mRecyclerView.setAdapter(mAdapter);
+            mListView.setAdapter(mAdapter);
             // Whatever runs AppState.OnChange reloads with the current search text, and takes the
             // entity a first sync stored. It is cleared in onPause so a paused fragment is not
             // refreshed.
@@ -299,13 +298,13 @@ public class ListValues extends Fragment {
                 != PackageManager.PERMISSION_GRANTED) {
 
             requestPermissions( new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE);
-            selectdeValue=element;
+            selectedValue=element;
         }
         else{
             // Needs a loaded entity, and the record is handed over as JSON built from its schema.
-            Fragment fragment = new Fragment_Form_Element();
-            ((Fragment_Form_Element)fragment).entity=entity;
-            ((Fragment_Form_Element)fragment).values=element.getJson(entity.schema).toString();
+            Fragment_Form_Element fragment = new Fragment_Form_Element();
+            fragment.entity=entity;
+            fragment.values=element.getJson(entity.schema).toString();
             FragmentTransaction transaction = AppState.fr_manager.beginTransaction();
             transaction.addToBackStack("list");
             transaction.replace(R.id.fragment_container, fragment, "");
@@ -318,15 +317,14 @@ public class ListValues extends Fragment {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // Must match MY_PERMISSIONS_REQUEST_WRITE.
-            case  325: {
+            case MY_PERMISSIONS_REQUEST_WRITE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if(selectdeValue!=null){
-                        editValue(selectdeValue);
+                    if(selectedValue!=null){
+                        editValue(selectedValue);
                         // Cleared so a later grant does not reopen the same record.
-                        selectdeValue=null;
+                        selectedValue=null;
                     }
                 }
                 return;

@@ -42,14 +42,14 @@ public class ListValuesVisitas extends Fragment {
     public Entity entity;
     public View main_view;
 
-    ListView mRecyclerView;
+    ListView mListView;
     MyAdapter mAdapter;
 
     EditText tb_buscar;
     Button btn_buscar;
 
-    int MY_PERMISSIONS_REQUEST_WRITE=325;
-    Values selectdeValue=null;
+    final int MY_PERMISSIONS_REQUEST_WRITE=325;
+    Values selectedValue=null;
 
     /**
      * Reads the outer values field on every call, so reassigning values and calling
@@ -183,9 +183,8 @@ public class ListValuesVisitas extends Fragment {
         // Inflate the layout for this fragment
         main_view=inflater.inflate(R.layout.list_visitas, container, false);
         setHasOptionsMenu(true);
-        MainActivity fragment=(MainActivity)this.getActivity();
 
-        mRecyclerView= main_view.findViewById(R.id.rv_listVisita);
+        mListView= main_view.findViewById(R.id.rv_listVisita);
         btn_buscar= main_view.findViewById(R.id.btn_buscarVisita);
         tb_buscar=main_view.findViewById(R.id.tb_buscarVisita);
 
@@ -222,7 +221,7 @@ public class ListValuesVisitas extends Fragment {
 
             this.entity=entity;
             mAdapter=new MyAdapter();
-            mRecyclerView.setAdapter(mAdapter);
+            mListView.setAdapter(mAdapter);
             // Reloads with the current search text, and the entity a first sync stored, when run.
             // It is cleared in onPause.
             AppState.OnChange=new Runnable() {
@@ -287,13 +286,13 @@ public class ListValuesVisitas extends Fragment {
                 != PackageManager.PERMISSION_GRANTED) {
 
             requestPermissions( new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE);
-            selectdeValue=element;
+            selectedValue=element;
         }
         else{
             // Requires a loaded entity. The record is passed as JSON built from its schema.
-            Fragment fragment = new Fragment_Form_Element();
-            ((Fragment_Form_Element)fragment).entity=entity;
-            ((Fragment_Form_Element)fragment).values=element.getJson(entity.schema).toString();
+            Fragment_Form_Element fragment = new Fragment_Form_Element();
+            fragment.entity=entity;
+            fragment.values=element.getJson(entity.schema).toString();
             FragmentTransaction transaction = AppState.fr_manager.beginTransaction();
             transaction.addToBackStack("list");
             transaction.replace(R.id.fragment_container, fragment, "");
@@ -306,15 +305,14 @@ public class ListValuesVisitas extends Fragment {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // Must match MY_PERMISSIONS_REQUEST_WRITE.
-            case  325: {
+            case MY_PERMISSIONS_REQUEST_WRITE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if(selectdeValue!=null){
-                        editValue(selectdeValue);
+                    if(selectedValue!=null){
+                        editValue(selectedValue);
                         // Cleared so a later grant does not reopen the same record.
-                        selectdeValue=null;
+                        selectedValue=null;
                     }
                 }
                 return;
