@@ -240,7 +240,7 @@ public class Fragment_Form_ElementRecogidas extends Fragment {
 		
 		btn_llegada.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The date is short and the time medium, in French order. Arrival must be stamped
 				// before the departure button appears.
 				llegada.setText((DateFormat.getDateTimeInstance(DateFormat.SHORT,
@@ -254,7 +254,7 @@ public class Fragment_Form_ElementRecogidas extends Fragment {
 		
 		btn_salida.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {			    
+			public void onClick(View v) {			    
 				salida.setText((DateFormat.getDateTimeInstance(DateFormat.SHORT,
 						DateFormat.MEDIUM, Locale.FRENCH)).format(new Date()));
 				btn_salida.setEnabled(false);

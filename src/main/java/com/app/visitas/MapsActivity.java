@@ -79,8 +79,6 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback, Google
 
             setHasOptionsMenu(true);
 
-            MainActivity activity = (MainActivity) getActivity();
-
             mapWrapperLayout = (MapWrapperLayout) main_view.findViewById(R.id.map_relative_layout);
 
             // The map lives in a platform MapFragment found through the activity's own fragment
@@ -231,7 +229,7 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback, Google
                     listaPuntos[j].setLongitud( "0" );
                 }
             }
-            imprimeArrayPersonas( listaPuntosaux1 );
+            imprimeArrayPuntos( listaPuntosaux1 );
         }
 
 
@@ -296,22 +294,22 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback, Google
             }
 
             @Override
-            public View getInfoContents(Marker arg0) {
+            public View getInfoContents(Marker marker) {
 
 
-                System.out.println("markerid" + arg0.getId() + " markersnippet " + arg0.getSnippet() );
+                System.out.println("markerid" + marker.getId() + " markersnippet " + marker.getSnippet() );
 
-                infoTitle.setText(arg0.getTitle());
-                infoSnippet.setText(arg0.getSnippet());
+                infoTitle.setText(marker.getTitle());
+                infoSnippet.setText(marker.getSnippet());
 
                 // The buttons act on whichever marker was set last, so both listeners must be
                 // updated before the view is returned.
-                infoButtonListenerWaze.setMarker(arg0);
-                infoButtonListenerMaps.setMarker(arg0);
+                infoButtonListenerWaze.setMarker(marker);
+                infoButtonListenerMaps.setMarker(marker);
 
 
                 // Strips the "Guia: " prefix to get the point ID.
-                String s = arg0.getSnippet().substring(6);
+                String s = marker.getSnippet().substring(6);
 
                 int index = -1;
 
@@ -329,7 +327,7 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback, Google
 
                     // The wrapper layout is told which marker and view are showing only when the
                     // ID is found; both branches return the same view.
-                    mapWrapperLayout.setMarkerWithInfoWindow(arg0, infoWindow);
+                    mapWrapperLayout.setMarkerWithInfoWindow(marker, infoWindow);
 
                     return infoWindow;
 
@@ -346,13 +344,13 @@ public class MapsActivity extends Fragment implements OnMapReadyCallback, Google
 
     //FUNCIONES PARA ENCONTRAR LA UBICACION MAS CERCANA
 
-    static void imprimeArrayPersonas( Punto[] personas ) {
+    static void imprimeArrayPuntos( Punto[] puntos ) {
 
         // Null entries print "nulo". During route building the array is filled in order, so
         // entries after the current step are still null.
-        for( int i=0; i<personas.length; i++ ) {
-            if( personas[i]!=null )
-                System.out.println((i + 1) + ". " + personas[i].getID() + " - Altura: " + personas[i].getNOMBRE_ESTABLECIMIENTO() + " - Edad: " + personas[i].getLatitud());
+        for( int i=0; i<puntos.length; i++ ) {
+            if( puntos[i]!=null )
+                System.out.println((i + 1) + ". " + puntos[i].getID() + " - Altura: " + puntos[i].getNOMBRE_ESTABLECIMIENTO() + " - Edad: " + puntos[i].getLatitud());
             else
                 System.out.println( "nulo" );
         }
