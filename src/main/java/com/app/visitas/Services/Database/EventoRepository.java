@@ -15,15 +15,15 @@ import java.util.List;
 public class EventoRepository {
 
         private DatabaseHelper databaseHelper;
-        private Dao<Evento, Integer> cityDao;
-        private static EventoRepository ventasRepository;
+        private Dao<Evento, Integer> eventoDao;
+        private static EventoRepository instance;
 
         private EventoRepository(Context context) {
             try {
                 DatabaseManager ormSqlite = new DatabaseManager();
                 ormSqlite.releaseHelper();
                 databaseHelper = ormSqlite.getHelper(context);
-                cityDao = databaseHelper.getEventoDao();
+                eventoDao = databaseHelper.getEventoDao();
 
             } catch (java.sql.SQLException e) {
                 // SQL failures are rethrown unchecked, with the SQLException as the cause, so
@@ -37,15 +37,15 @@ public class EventoRepository {
          * ignored.
          */
         public static EventoRepository getInstance(Context context) {
-            if (null == ventasRepository) {
-                ventasRepository = new EventoRepository(context);
+            if (null == instance) {
+                instance = new EventoRepository(context);
             }
-            return ventasRepository;
+            return instance;
         }
 
-        public int create(final Evento city) {
+        public int create(final Evento evento) {
             try {
-                return cityDao.create(city);
+                return eventoDao.create(evento);
             } catch (java.sql.SQLException e) {
                 throw new RuntimeException(e);
             }
@@ -54,9 +54,9 @@ public class EventoRepository {
         /**
          * Returns the number of rows removed, following ORMLite's delete on a collection.
          */
-        public int delete(final List<Evento> city) {
+        public int delete(final List<Evento> eventos) {
             try {
-                return cityDao.delete(city);
+                return eventoDao.delete(eventos);
             } catch (java.sql.SQLException e) {
                 throw new RuntimeException(e);
             }
@@ -64,7 +64,7 @@ public class EventoRepository {
 
         public List<Evento> getAll() {
             try {
-                return cityDao.queryForAll();
+                return eventoDao.queryForAll();
             } catch (java.sql.SQLException e) {
                 throw new RuntimeException(e);
             }

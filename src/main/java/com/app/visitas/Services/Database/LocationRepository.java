@@ -14,15 +14,15 @@ import java.util.List;
 public class LocationRepository {
 
         private DatabaseHelperService databaseHelper;
-        private Dao<LocationUpdate, Integer> cityDao;
-        private static LocationRepository ventasRepository;
+        private Dao<LocationUpdate, Integer> locationDao;
+        private static LocationRepository instance;
 
         private LocationRepository(Context context) {
             try {
                 DatabaseManagerService ormSqlite = new DatabaseManagerService();
                 ormSqlite.releaseHelper();
                 databaseHelper = ormSqlite.getHelper(context);
-                cityDao = databaseHelper.getLocationDao();
+                locationDao = databaseHelper.getLocationDao();
 
             } catch (java.sql.SQLException e) {
                 // SQL failures are rethrown unchecked, with the SQLException as the cause.
@@ -35,15 +35,15 @@ public class LocationRepository {
          * ignored.
          */
         public static LocationRepository getInstance(Context context) {
-            if (null == ventasRepository) {
-                ventasRepository = new LocationRepository(context);
+            if (null == instance) {
+                instance = new LocationRepository(context);
             }
-            return ventasRepository;
+            return instance;
         }
 
-        public int create(final LocationUpdate city) {
+        public int create(final LocationUpdate location) {
             try {
-                return cityDao.create(city);
+                return locationDao.create(location);
             } catch (java.sql.SQLException e) {
                 throw new RuntimeException(e);
             }
@@ -52,9 +52,9 @@ public class LocationRepository {
         /**
          * Returns the number of rows removed, following ORMLite's delete on a collection.
          */
-        public int delete(final List<LocationUpdate> city) {
+        public int delete(final List<LocationUpdate> locations) {
             try {
-                return cityDao.delete(city);
+                return locationDao.delete(locations);
             } catch (java.sql.SQLException e) {
                 throw new RuntimeException(e);
             }
@@ -62,7 +62,7 @@ public class LocationRepository {
 
         public List<LocationUpdate> getAll() {
             try {
-                return cityDao.queryForAll();
+                return locationDao.queryForAll();
             } catch (java.sql.SQLException e) {
                 throw new RuntimeException(e);
             }

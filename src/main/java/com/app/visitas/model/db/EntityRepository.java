@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class EntityRepository {
 
-	private static EntityRepository ventasRepository;
+	private static EntityRepository instance;
 	private DatabaseHelper databaseHelper;
 	private Dao<Entity, Integer> entityDao;
 
@@ -30,10 +30,10 @@ public class EntityRepository {
 	}
 
 	public static EntityRepository getInstance(Context ctx) {
-		if (ventasRepository == null) {
-			ventasRepository = new EntityRepository(ctx);
+		if (instance == null) {
+			instance = new EntityRepository(ctx);
 		}
-		return ventasRepository;
+		return instance;
 	}
 
 	public int create(Entity entity) {

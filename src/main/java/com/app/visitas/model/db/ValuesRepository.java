@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class ValuesRepository {
 
-	private static ValuesRepository ventasRepository;
+	private static ValuesRepository instance;
 	private DatabaseHelper databaseHelper;
 	private Dao<Values, Integer> valuesDao;
 
@@ -34,10 +34,10 @@ public class ValuesRepository {
 	}
 
 	public static ValuesRepository getInstance(Context ctx) {
-		if (ventasRepository == null) {
-			ventasRepository = new ValuesRepository(ctx);
+		if (instance == null) {
+			instance = new ValuesRepository(ctx);
 		}
-		return ventasRepository;
+		return instance;
 	}
 
 	public int create(Values entity) {
@@ -119,15 +119,15 @@ public class ValuesRepository {
 	}
 
 	public List<Values> getSync() {
-		List<Values> listToRemove = new ArrayList<Values>();
+		List<Values> lista = new ArrayList<Values>();
 		try {
 			String sql2 = "select * from data where sync=1";
 			GenericRawResults<Values> result = valuesDao.queryRaw(
 					sql2, getMapper());
 			for (Values entidad : result) {
-				listToRemove.add(entidad);
+				lista.add(entidad);
 			}
-			return listToRemove;
+			return lista;
 		} catch (SQLException e) {
 			throw new RuntimeException(e);
 		}
@@ -137,7 +137,7 @@ public class ValuesRepository {
 	 * Rows holding texto anywhere in field1..field15.
 	 */
 	public List<Values> buscar(String texto) {
-		List<Values> listToRemove = new ArrayList<Values>();
+		List<Values> lista = new ArrayList<Values>();
 		try {
 			String sql2 = "select * from data where field1 like ?"
 					+ " or field2 like ? or field3 like ? or field4 like ?"
@@ -150,9 +150,9 @@ public class ValuesRepository {
 			GenericRawResults<Values> result = valuesDao.queryRaw(
 					sql2, getMapper(), args);
 			for (Values entidad : result) {
-				listToRemove.add(entidad);
+				lista.add(entidad);
 			}
-			return listToRemove;
+			return lista;
 		} catch (SQLException e) {
 			throw new RuntimeException(e);
 		}

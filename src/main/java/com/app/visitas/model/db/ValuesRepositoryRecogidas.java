@@ -14,7 +14,7 @@ import java.util.List;
 
 public class ValuesRepositoryRecogidas {
 
-	private static ValuesRepositoryRecogidas ventasRepository;
+	private static ValuesRepositoryRecogidas instance;
 	private DatabaseHelper databaseHelper;
 	private Dao<ValuesRecogidas, Integer> valuesDao;
 
@@ -39,10 +39,10 @@ public class ValuesRepositoryRecogidas {
 	 * are ignored.
 	 */
 	public static ValuesRepositoryRecogidas getInstance(Context ctx) {
-		if (ventasRepository == null) {
-			ventasRepository = new ValuesRepositoryRecogidas(ctx);
+		if (instance == null) {
+			instance = new ValuesRepositoryRecogidas(ctx);
 		}
-		return ventasRepository;
+		return instance;
 	}
 
 	public void releaseHelper() {
@@ -153,38 +153,38 @@ public class ValuesRepositoryRecogidas {
 	}
 
 	public List<ValuesRecogidas> getEdited() {
-		List<ValuesRecogidas> listToRemove = new ArrayList<ValuesRecogidas>();
+		List<ValuesRecogidas> lista = new ArrayList<ValuesRecogidas>();
 		try {
 			// Rows edited here that are not yet synced.
 			String sql2 = "select * from dataRecogidas where edited=1 and sync=0";
 			GenericRawResults<ValuesRecogidas> result = valuesDao.queryRaw(
 					sql2, getMapper());
 			for (ValuesRecogidas entidad : result) {
-				listToRemove.add(entidad);
+				lista.add(entidad);
 			}
-			return listToRemove;
+			return lista;
 		} catch (SQLException e) {
 			throw new RuntimeException(e);
 		}
 	}
 
 	public List<ValuesRecogidas> getSync() {
-		List<ValuesRecogidas> listToRemove = new ArrayList<ValuesRecogidas>();
+		List<ValuesRecogidas> lista = new ArrayList<ValuesRecogidas>();
 		try {
 			String sql2 = "select * from dataRecogidas where sync=1";
 			GenericRawResults<ValuesRecogidas> result = valuesDao.queryRaw(
 					sql2, getMapper());
 			for (ValuesRecogidas entidad : result) {
-				listToRemove.add(entidad);
+				lista.add(entidad);
 			}
-			return listToRemove;
+			return lista;
 		} catch (SQLException e) {
 			throw new RuntimeException(e);
 		}
 	}
 
 	public List<ValuesRecogidas> buscar(String texto) {
-		List<ValuesRecogidas> listToRemove = new ArrayList<ValuesRecogidas>();
+		List<ValuesRecogidas> lista = new ArrayList<ValuesRecogidas>();
 		try {
 			String sql2 = "select * from dataRecogidas where field1 like ?"
 					+ " or field2 like ? or field3 like ? or field4 like ?"
@@ -200,9 +200,9 @@ public class ValuesRepositoryRecogidas {
 			GenericRawResults<ValuesRecogidas> result = valuesDao.queryRaw(
 					sql2, getMapper(), args);
 			for (ValuesRecogidas entidad : result) {
-				listToRemove.add(entidad);
+				lista.add(entidad);
 			}
-			return listToRemove;
+			return lista;
 		} catch (SQLException e) {
 			throw new RuntimeException(e);
 		}
