@@ -18,12 +18,12 @@ import org.json.JSONObject;
 
 /**
  * Calls to the app's server. Every call is a POST of a JSON body to BASE_URL + "?action=...", and
- * returns the reply text, or ResutlError when the call fails.
+ * returns the reply text, or ResultError when the call fails.
  */
 public class ApiHelper {
 
     public static String BASE_URL = "http://api.envios.example/api.php";
-    public static final String ResutlError = "{\"result\":\"error\"}";
+    public static final String ResultError = "{\"result\":\"error\"}";
 
     public static String genericCall(String url, String body) {
         HttpURLConnection con = null;
@@ -46,7 +46,7 @@ public class ApiHelper {
             return rpta;
         } catch (Exception e) {
             e.printStackTrace();
-            return ResutlError;
+            return ResultError;
         } finally {
             if (con != null) con.disconnect();
         }
@@ -68,7 +68,7 @@ public class ApiHelper {
             return genericCall("?action=login", body.toString());
         } catch (Exception e) {
             e.printStackTrace();
-            return ResutlError;
+            return ResultError;
         }
     }
 

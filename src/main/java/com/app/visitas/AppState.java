@@ -38,8 +38,8 @@ public class AppState {
     /**
      * Shows one progress dialog at a time; max, when above 0, makes it a bar up to that value.
      */
-    public static void Show_Progrees(String message, Long max) {
-        Hide_Progrees();
+    public static void Show_Progress(String message, Long max) {
+        Hide_Progress();
         progress = new ProgressDialog(activity);
         progress.setMessage(message);
         progress.setCancelable(false);
@@ -50,7 +50,7 @@ public class AppState {
         progress.show();
     }
 
-    public static void Hide_Progrees() {
+    public static void Hide_Progress() {
         try {
             if (progress != null && progress.isShowing())
                 progress.dismiss();

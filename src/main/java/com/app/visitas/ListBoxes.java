@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class ListBoxes extends Fragment {
 
     public static String BASE_URL = "http://api.envios.example/datosGuia.php";
-    public static String BASE_URL1 = "http://api.envios.example/datosEstado.php";
+    public static String BASE_URL_ESTADO = "http://api.envios.example/datosEstado.php";
     public static String BASE_URL_CAJAS = "http://api.envios.example/datosCajas.php";
     public static String BASE_URL_GUARDAR = "http://api.envios.example/guardarCaja.php";
 

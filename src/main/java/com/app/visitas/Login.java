@@ -93,7 +93,7 @@ public class Login extends Fragment {
         task.onFinish = new Runnable() {
             @Override
             public void run() {
-                AppState.Hide_Progrees();
+                AppState.Hide_Progress();
                 Menu_principal menu_principal = new Menu_principal();
                 FragmentTransaction fragmentTransaction = AppState.fr_manager.beginTransaction();
                 fragmentTransaction.replace(R.id.fragment_container, menu_principal, "Menu Principal");
@@ -101,6 +101,6 @@ public class Login extends Fragment {
             }
         };
         task.execute(getActivity());
-        AppState.Show_Progrees("Cargando...", 0L);
+        AppState.Show_Progress("Cargando...", 0L);
     }
 }

@@ -93,7 +93,7 @@ public class Splash extends Fragment{
                     task.onFinish=new Runnable() {
                         @Override
                         public void run() {
-                            AppState.Hide_Progrees();
+                            AppState.Hide_Progress();
                             Menu_principal menu_principal = new Menu_principal();
                             FragmentTransaction fragmentTransaction = AppState.fr_manager.beginTransaction();
                             // The tag "Menu Principal" is set here. navegar replaces with the tag
@@ -105,7 +105,7 @@ public class Splash extends Fragment{
                     task.execute(getActivity());
                     // The progress indicator stays up until the task's onFinish hides it and swaps
                     // in the menu.
-                    AppState.Show_Progrees("Loading...", 0L);
+                    AppState.Show_Progress("Loading...", 0L);
                 }else
                 {
                     Login lg_fg=new Login();
@@ -150,7 +150,7 @@ public class Splash extends Fragment{
                     task.onFinish=new Runnable() {
                         @Override
                         public void run() {
-                            AppState.Hide_Progrees();
+                            AppState.Hide_Progress();
                             Menu_principal menu_principal = new Menu_principal();
                             FragmentTransaction fragmentTransaction = AppState.fr_manager.beginTransaction();
                             fragmentTransaction.replace(R.id.fragment_container, menu_principal, "");
@@ -158,7 +158,7 @@ public class Splash extends Fragment{
                         }
                     };
                     task.execute(getActivity());
-                    AppState.Show_Progrees("Loading...", 0L);
+                    AppState.Show_Progress("Loading...", 0L);
                 }else
                 {
                     Login lg_fg=new Login();

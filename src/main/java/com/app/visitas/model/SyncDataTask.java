@@ -153,7 +153,7 @@ public class SyncDataTask extends AsyncTask<Context,Void,String> {
             } catch (Exception e) {e.printStackTrace();}
         }
         // Reached when another sync is already running or when any step threw.
-        return ApiHelper.ResutlError;
+        return ApiHelper.ResultError;
     }
 
 
