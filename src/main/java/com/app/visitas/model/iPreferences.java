@@ -34,7 +34,7 @@ public class iPreferences {
 	public static final String USER = "USER";
 	public static final String REMEMBER = "REMEMBER";
 	// ***********Variables******************
-	public android.content.Context mContext;
+	public Context mContext;
 	public SharedPreferences myPreferences;
 
 	private iPreferences() {
@@ -43,7 +43,7 @@ public class iPreferences {
 	/**
 	 * Must be called before any getter or setter, since myPreferences stays null until then.
 	 */
-	public void setContext(android.content.Context context) {
+	public void setContext(Context context) {
 		this.mContext = context;
 
 		myPreferences = mContext.getSharedPreferences(PREFERENCES_ID, PREFERENCES_Mode);
